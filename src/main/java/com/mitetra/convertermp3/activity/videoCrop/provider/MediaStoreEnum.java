@@ -1,0 +1,8 @@
+package com.mitetra.convertermp3.activity.videoCrop.provider;
+
+/**
+ * Kinds of media a provider can cover.
+ */
+public enum MediaStoreEnum {
+    VIDEO, AUTIO, IMAGES;
+}
