@@ -25,9 +25,9 @@ import com.mitetra.appInfo.FDeviceInfos;
 import com.mitetra.convertermp3.activity.videoCrop.VideoCutActivity;
 import com.mitetra.convertermp3.application.Constants;
 import com.mitetra.convertermp3.application.convertermp3Application;
-import com.mitetra.convertermp3.http.AsyncHttpClient;
-import com.mitetra.convertermp3.http.JsonHttpResponseHandler;
-import com.mitetra.convertermp3.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.mitetra.convertermp3.ui.NavigationTabView;
 import com.mitetra.convertermp3.utils.FileUtil;
 import com.mitetra.global.TGlobalVar;
@@ -117,15 +117,15 @@ public class HomeActivity extends FragmentActivity implements ActivityCompat.OnR
 			mmr.setDataSource(value); 
 		} catch (IllegalArgumentException ex) {
 		   ex.printStackTrace();
-		   mmr.release();
+		   VideoCutActivity.releaseRetriever(mmr);
 		   return;
 		} catch (RuntimeException ex) {
 		   ex.printStackTrace();
-		   mmr.release();
+		   VideoCutActivity.releaseRetriever(mmr);
 		   return;
 		} catch (Exception ex) {
 		   ex.printStackTrace();
-		   mmr.release();
+		   VideoCutActivity.releaseRetriever(mmr);
 		   return;
 		}
 		try {
@@ -145,7 +145,7 @@ public class HomeActivity extends FragmentActivity implements ActivityCompat.OnR
 			// opened.
 			intent_cut.putExtra("video_time", Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
 			intent_cut.putExtra("video_mimeType", mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE));
-			intent_cut.putExtra("video_size", Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_FILESIZE)));
+			intent_cut.putExtra("video_size", new java.io.File(value).length());
 			intent_cut.putExtra("video_type", "Edit");
 			startActivity(intent_cut);
 

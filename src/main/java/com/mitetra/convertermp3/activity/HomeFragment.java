@@ -40,6 +40,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private View mp3Download = null;
     private View videoShow = null;
     private FotoMode3Wall nativeWall;
+    public FotoMode3Wall curFbView = null;
     /**
      * Wall-clock milliseconds of the last successful ad load, set by HomeAdListener.
      */
@@ -234,6 +235,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         mp3Download=ringEdit;
         mp3Download.setOnClickListener(this);
         view.findViewById(com.mitetra.video.converter.mp3.R.id.video_show);
+    }
+
+    /**
+     * Detaches the previous ad from its parent, reloads the new one and registers it.
+     */
+    public void applyAdView(FotoMode3Wall adView) {
+        if (adView != null) {
+            if (curFbView != null && curFbView.getParent() != null) {
+                ((ViewGroup) curFbView.getParent()).removeView(curFbView);
+            }
+            adView.reloadView(getActivity(), 1);
+            this.curFbView = adView;
+            registAdView();
+        }
     }
 
     public void registAdView() {

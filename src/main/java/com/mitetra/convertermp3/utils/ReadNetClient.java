@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mitetra.appInfo.FDeviceInfos;
 import com.mitetra.convertermp3.application.convertermp3Application;
-import com.mitetra.convertermp3.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 public class ReadNetClient {
 	private final static String TAG = "ReadNetClient";

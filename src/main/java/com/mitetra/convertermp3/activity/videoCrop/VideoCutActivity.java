@@ -507,6 +507,14 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
      * source cannot be opened, it posts VIDOE_ERROR_CODE so the main thread switches to the
      * not-found layout. Setting isStopThread in onDestroy ends the loop early.
      */
+    public static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void getBitmapsFromVideo(final String videoPath, final long videoDuration) {
         new Thread(new Runnable() {
             @Override
@@ -517,21 +525,21 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
                     mediaMetadataRetriever.setDataSource(videoPath);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
-                    mediaMetadataRetriever.release();
+                    releaseRetriever(mediaMetadataRetriever);
                     isSupportVideo = false;
                     errorHandler.sendEmptyMessage(VIDOE_ERROR_CODE);
 
                     return;
                 }catch (RuntimeException e) {
                     e.printStackTrace();
-                    mediaMetadataRetriever.release();
+                    releaseRetriever(mediaMetadataRetriever);
                     errorHandler.sendEmptyMessage(VIDOE_ERROR_CODE);
                     isSupportVideo = false;
                     return;
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    mediaMetadataRetriever.release();
+                    releaseRetriever(mediaMetadataRetriever);
                     errorHandler.sendEmptyMessage(VIDOE_ERROR_CODE);
                     isSupportVideo = false;
                     return;
@@ -550,7 +558,7 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
                     Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime((long) (times * 1000 * 1000), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     videoHandler.sendMessage(HandlerUtil.createMessage(1, bitmap));
                 }
-                mediaMetadataRetriever.release();
+                releaseRetriever(mediaMetadataRetriever);
             }
         }).start();
     }

@@ -12,7 +12,7 @@ import com.calmedex.activity.mainpage.MainFontFitTextView;
  * comm utils
  */
 
-public class Tconvertermp3CommUtil extends com.mitetra.comlib.TCommUtil {
+public class TCommUtil extends com.mitetra.comlib.TCommUtil {
     /**
      * Scales each descendant's fixed width, height and Frame/Relative margins by ratio in place,
      * depth first. Results truncate toward zero, e.g. a width of 45 at ratio 0.5 becomes 22.
