@@ -1,12 +1,9 @@
 package com.calmedex.ResourceOnlineLibrary;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.mitetra.convertermp3.application.convertermp3Application;
-
-import java.io.File;
+import com.mitetra.convertermp3.utils.file.BitmapSerializer;
 
 /**
  * Reads the online resources kept on the device. Each resource type has its own folder, named
@@ -34,12 +31,7 @@ public class FileManager {
      * or not an image.
      */
     public Bitmap getOnlineBitmapRes(EOnlineResType resType, String fileName) {
-        // The same folder as new ResFileCache(context, resType.name()).gerRootDir().
-        File rootDir = convertermp3Application.context.getDir("onlineRes", Context.MODE_PRIVATE);
-        File file = new File(new File(rootDir, resType.name()), fileName);
-        if (!file.isFile()) {
-            return null;
-        }
-        return BitmapFactory.decodeFile(file.getAbsolutePath());
+        ResFileCache cache = new ResFileCache(convertermp3Application.context, resType.name());
+        return (Bitmap) cache.get(fileName, new BitmapSerializer());
     }
 }

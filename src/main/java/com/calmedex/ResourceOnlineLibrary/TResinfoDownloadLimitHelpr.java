@@ -25,7 +25,7 @@ public class TResinfoDownloadLimitHelpr {
 	  if (info == null) {
 	      return false;
 	  }
-	  return false;
+	  return checkInfoVersionLimit(info);
 	}
 	
 	

@@ -12,7 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import opens.components.cache.serializers.CacheSerializer;
+import com.mitetra.convertermp3.utils.file.Cache;
+import com.mitetra.convertermp3.utils.file.CacheSerializer;
 
 public class FileCache extends Cache {
 

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.mitetra.video.converter.mp3.R;
+
 public class DownloadTemplateDialog extends Dialog {
 	private Button mDownload = null;
 	private ProgressBar mProgressBar = null;
@@ -22,6 +24,20 @@ public class DownloadTemplateDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.dialog_download_template);
+		mDownload = (Button) findViewById(R.id.download_button);
+		mProgressBar = (ProgressBar) findViewById(R.id.download_progress);
+		mDownloadImage = (ImageView) findViewById(R.id.download_image);
+		videoSize = (TextView) findViewById(R.id.download_video_size);
+		videoLength = (TextView) findViewById(R.id.download_video_length);
+		if (currentImageId != 0) {
+			mDownloadImage.setImageResource(currentImageId);
+		}
+		videoSize.setText(curSizeStr);
+		videoLength.setText(curSecStr);
+		// While downloading the bar shows the progress; the button serves a template not yet downloaded.
+		setProgressBarVisible(curModelState == ModelState.DOWNING);
+		mDownload.setEnabled(curModelState == null || curModelState == ModelState.NORMAL);
 	}
 
 	public void setProgressBarVisible(boolean visible) {

@@ -10,7 +10,7 @@ import cn.trinea.android.common.util.FileUtils;
 import com.mitetra.convertermp3.application.convertermp3Application;
 import com.mitetra.convertermp3.utils.file.BitmapSerializer;
 import com.mitetra.convertermp3.utils.file.JPGBitmapSerializer;
-import com.mitetra.convertermp3.utils.file.ObjectSerializer;
+import com.mitetra.convertermp3.utils.ObjectSerializer;
 
 /**
  * All paths resolve under the root of readCache, a utils.file FileCache built with "instapage"
