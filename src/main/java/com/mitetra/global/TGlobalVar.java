@@ -13,7 +13,7 @@ import com.mitetra.ads.FotoNativeInfo;
 import com.mitetra.ads.wallmode.FotoNativeAd;
 import com.mitetra.comlib.util.Utils;
 import com.mitetra.convertermp3.application.convertermp3Application;
-import com.mitetra.convertermp3.http.BuildConfig;
+import mp3.video.converter.mitetra.youtube.music.download.BuildConfig;
 import com.mitetra.convertermp3.utils.TCommUtil;
 import com.mitetra.perferences.SharedPreferencesUtil;
 import com.calmedex.ResourceOnlineLibrary.EOnlineResType;

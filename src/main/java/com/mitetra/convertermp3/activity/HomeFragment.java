@@ -232,9 +232,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         musicSelect.setOnClickListener(this);
         ringEdit = view.findViewById(com.mitetra.video.converter.mp3.R.id.ring_edit);
         ringEdit.setOnClickListener(this);
-        mp3Download=ringEdit;
+        mp3Download = view.findViewById(com.mitetra.video.converter.mp3.R.id.mp3_download);
         mp3Download.setOnClickListener(this);
-        view.findViewById(com.mitetra.video.converter.mp3.R.id.video_show);
+        videoShow = view.findViewById(com.mitetra.video.converter.mp3.R.id.video_show);
+        videoShow.setOnClickListener(this);
     }
 
     /**

@@ -166,6 +166,18 @@ public class NavigationTabView extends LinearLayout {
     }
 
     public void setCurTabview(int tabIndex) {
+        for (int i = 0; i < mTabViews.size(); i++) {
+            View tabView = mTabViews.get(i);
+            TabviewHolder holder = (TabviewHolder) tabView.getTag();
+            boolean checked = i == tabIndex;
+            tabView.setBackgroundDrawable(checked ? mAdapter.getCheckedBackground() : mAdapter.getNormalBackground());
+            holder.mImageView.setSelected(checked);
+            holder.mTextView.setTextColor(checked ? mAdapter.getCheckedTextColor() : mAdapter.getNormalTextColor());
+        }
+        mCurSelIndex = tabIndex;
+        if (mListener != null) {
+            mListener.onChange(tabIndex);
+        }
     }
 
     public interface OnTabViewChangedListener {
