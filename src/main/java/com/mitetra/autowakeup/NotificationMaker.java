@@ -70,7 +70,7 @@ public class NotificationMaker {
 
 			PendingIntent contentIntent = PendingIntent.getActivity(mContext,
 					0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			String notificationTitle = mContext.getString(R.string.ku_vi);
+			String notificationTitle = title;
 			int notificationIcon = R.drawable.notify_icon_small;
 			
 			Uri soundUri = null;

@@ -192,8 +192,8 @@ public class TimeStampUtil {
     public static int getMinutesFromBeginingOfWeekUntilNow(){
         TimeStampUtil ts = new TimeStampUtil();
         ts.getNowTime();
-        // mWeekDay follows Calendar, so Sunday is 1, and Sunday 00:00 gives 1440 rather than 0.
-        int retVal = ts.mWeekDay * 24*60 + ts.mHour*60 + ts.mMinute;
+        // mWeekDay follows Calendar (Sunday is 1); getMinutesFromBeginingOfWeek counts from 0.
+        int retVal = (ts.mWeekDay - 1) * 24*60 + ts.mHour*60 + ts.mMinute;
         return retVal;
     }
 

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.mitetra.autowakeup.BGService;
+
 /**
- * The launcher: opens the home screen and finishes.
+ * The launcher: starts the local push service, opens the home screen and finishes.
  */
 public class SplashScreenActivity extends Activity
 {
@@ -13,6 +15,7 @@ public class SplashScreenActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		startService(new Intent(this, BGService.class));
 		startActivity(new Intent(this, HomeActivity.class));
 		finish();
 	}
