@@ -272,7 +272,7 @@ public class FilterTool {
         if (img == null)
             return null;
         String result = null;
-        String customFolder = "";
+        String customFolder = convertermp3Application.getSwapPath();
         String timeStamp = String.valueOf(System.currentTimeMillis());
         String filePath = customFolder + "/image" + timeStamp + ".jpg";
         result = TBitmapUtility.saveBitmapToFile(img, filePath, Bitmap.CompressFormat.JPEG, 80);

@@ -79,7 +79,7 @@ public class PhotoSelectActivity extends  FullscreenActivity implements MediaSto
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-			
+		setContentView(R.layout.activity_photo_select);
      	mSelectedPhotos = (PhotoSelectScrollFragment) getSupportFragmentManager().findFragmentById(R.id.photo_fragment);
 			
 		doBindService();

@@ -1,17 +1,15 @@
 package com.mitetra.convertermp3.utils;
 
 import android.graphics.Bitmap;
-import android.util.Log;
+
+import com.calmedex.utility.image.TBitmapUtility;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Saves bitmaps as JPEG files.
  */
 public class savePhotoTool {
-    private static final String TAG = "savePhotoTool";
     private static final int JPEG_QUALITY = 90;
 
     /**
@@ -19,27 +17,7 @@ public class savePhotoTool {
      * the write failed.
      */
     public static String getPathBySavePhoto(Bitmap bm, File file) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            if (!bm.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)) {
-                Log.e(TAG, "JPEG compress failed for " + file);
-                return null;
-            }
-            out.flush();
-            return file.getAbsolutePath();
-        } catch (IOException e) {
-            Log.e(TAG, "Failed to save " + file, e);
-            return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        return TBitmapUtility.saveBitmapToFile(bm, file.getAbsolutePath(), Bitmap.CompressFormat.JPEG, JPEG_QUALITY);
     }
 
     /**
