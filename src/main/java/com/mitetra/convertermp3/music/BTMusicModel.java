@@ -31,7 +31,8 @@ public class BTMusicModel implements Serializable {
 	public int length = 0;
 	public long size = 0;
 	public String mimeType = "";
-	public Bitmap bitmap;
+	// A picture in memory only: Gson (the stored list) and Java serialization leave it out.
+	public transient Bitmap bitmap;
 	public boolean isPlay = false;
 	public int themeType;
 	public int isRing = 0;

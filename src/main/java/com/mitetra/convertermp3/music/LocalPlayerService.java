@@ -53,6 +53,8 @@ public class LocalPlayerService extends Service implements MusicPlayManager.Medi
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         notification_msg = null;
+        // Registered once per service; onDestroy unregisters them.
+        if (playReceiver == null) {
         playReceiver = new PlayReceiver();
         IntentFilter intentPlayFilter = new IntentFilter();
         intentPlayFilter.addAction(ACTIVITY_TO_SERVICE);
@@ -69,7 +71,9 @@ public class LocalPlayerService extends Service implements MusicPlayManager.Medi
         IntentFilter exitFilter = new IntentFilter();
         exitFilter.addAction(NOTIFICATION_EXIT);
         registerReceiver(onClickReceiver, exitFilter);
-        getMusicPlayManager();
+        }
+        // Attached on each start: a service started after an earlier one ended gets the callbacks.
+        getMusicPlayManager().setMediaPlayerListener(this);
 
         if (null != intent) {
             try {
@@ -127,7 +131,12 @@ public class LocalPlayerService extends Service implements MusicPlayManager.Medi
             getMusicPlayManager().getmMediaPlayer().pause();
     }
 
-    public void onDestory() {
+    @Override
+    public void onDestroy() {
+        if (playReceiver != null) {
+            unregisterReceiver(playReceiver);
+            unregisterReceiver(onClickReceiver);
+        }
         if (getMusicPlayManager() != null) {
             MusicPlayManager.destory();
         }

@@ -33,6 +33,7 @@ import com.mitetra.convertermp3.application.convertermp3Application;
 import com.mitetra.convertermp3.ui.CustomStyleDialog;
 import com.mitetra.perferences.SharedPreferencesUtil;
 import com.mitetra.video.converter.mp3.R;
+import com.calmedex.activity.SysConfig;
 import com.calmedex.view.VideoControllerView;
 
 import java.io.File;
@@ -253,7 +254,9 @@ public class MusicListActivity extends FullscreenActivity implements  MusicPlayL
 	private void backGradeDialog(){
 		
 		boolean isShowAlert = false;
-		boolean first = SharedPreferencesUtil.getBoolean(this, "isShowGrade", true);
+		// A rating recorded in SysConfig (the settings screen's rate row) also ends the asking.
+		boolean first = SharedPreferencesUtil.getBoolean(this, "isShowGrade", true)
+				&& !SysConfig.isfivestarrated();
 		
 		if(first){
 			int ShowAlert = SharedPreferencesUtil.getInt(this, "showGrade", 0);
@@ -481,6 +484,7 @@ public class MusicListActivity extends FullscreenActivity implements  MusicPlayL
 						musicPlayReceiver(intent);
 					}
 					doUpdateView();
+					noLocalMusicHint(listAdapter.getCount());
 				}
 				dialog.cancel();
 			}
@@ -559,9 +563,10 @@ public class MusicListActivity extends FullscreenActivity implements  MusicPlayL
 					@Override
 					public void onClick(View v) {
 						// Clears "isShowGrade" so backGradeDialog stops counting and never shows
-						// this again.
+						// this again; SysConfig keeps the rating the settings screen records too.
 						SharedPreferencesUtil.saveBoolean(MusicListActivity.this,
 						"isShowGrade", false);
+						SysConfig.givefivestarrate();
 						try {
 							startActivity(new Intent(
 									Intent.ACTION_VIEW,

@@ -168,8 +168,8 @@ public class MusicListManager
 	
 	public BTMusicModel getTemplateInfoById(String templateId)
 	{
-		
-		return null;
+		int index = getTemplateById(templateId);
+		return index != -1 ? modelArray.get(index) : null;
 	}
 	
 	/**
