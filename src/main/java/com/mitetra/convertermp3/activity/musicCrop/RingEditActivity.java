@@ -71,16 +71,13 @@ public class RingEditActivity extends Activity implements ActivityCompat.OnReque
 	private String recordPath = "";
 	private long recordStartTime = 0;
 
-	private boolean isPreviewing = false;
-	private boolean isPreviewStarted = false;
 	private boolean isSaving = false;
 	private boolean isActivityDestroyed = false;
 
 	private Handler handler = new Handler();
 
 	/**
-	 * While recording it shows the time recorded so far. While previewing it stops playback at the
-	 * end of the range, or when the player stops by itself.
+	 * While recording it shows the time recorded so far.
 	 */
 	private Runnable tickRunnable = new Runnable() {
 		@Override
@@ -88,19 +85,6 @@ public class RingEditActivity extends Activity implements ActivityCompat.OnReque
 			if (recorder != null) {
 				long recorded = SystemClock.elapsedRealtime() - recordStartTime;
 				lengthText.setText(getString(R.string.ring_edit_recording, VideoTimeUtils.duration(recorded)));
-				handler.postDelayed(this, TICK_TIME);
-			} else if (isPreviewing) {
-				SamplePlayerManager player = SamplePlayerManager.getInstance(RingEditActivity.this);
-				if (player.isPlaying()) {
-					isPreviewStarted = true;
-					if (player.getCurrentPosition() >= endSeek.getProgress()) {
-						stopPreview();
-						return;
-					}
-				} else if (isPreviewStarted) {
-					stopPreview();
-					return;
-				}
 				handler.postDelayed(this, TICK_TIME);
 			}
 		}
@@ -199,7 +183,7 @@ public class RingEditActivity extends Activity implements ActivityCompat.OnReque
 		playBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isPreviewing) {
+				if (SamplePlayerManager.getInstance(RingEditActivity.this).isPlaying()) {
 					stopPreview();
 				} else {
 					startPreview();
@@ -289,27 +273,18 @@ public class RingEditActivity extends Activity implements ActivityCompat.OnReque
 	}
 
 	/**
-	 * SamplePlayerManager takes the range in seconds and starts from the start once prepared; the
-	 * tick stops it at the end.
+	 * SamplePlayerManager takes the range in seconds, starts from the start once prepared and
+	 * stops past the end.
 	 */
 	private void startPreview() {
-		isPreviewing = true;
-		isPreviewStarted = false;
 		playBtn.setImageResource(R.drawable.btn_pause);
 		SamplePlayerManager.getInstance(this).playBackgroundMusic(audioPath,
 				startSeek.getProgress() / 1000.0, endSeek.getProgress() / 1000.0);
-		handler.removeCallbacks(tickRunnable);
-		handler.postDelayed(tickRunnable, TICK_TIME);
 	}
 
 	private void stopPreview() {
-		if (isPreviewing) {
-			isPreviewing = false;
-			isPreviewStarted = false;
-			handler.removeCallbacks(tickRunnable);
-			SamplePlayerManager.destory();
-			playBtn.setImageResource(R.drawable.btn_play_n);
-		}
+		SamplePlayerManager.destory();
+		playBtn.setImageResource(R.drawable.btn_play_n);
 	}
 
 	/**

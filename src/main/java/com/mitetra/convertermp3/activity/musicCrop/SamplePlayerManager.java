@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Process-wide singleton that wraps one reusable MediaPlayer. mLeftIndex and mRightIndex are crop
@@ -110,6 +111,16 @@ public class SamplePlayerManager {
 		mIsStoped = false;
 		mIsPaused = false;
 		this.createMediaplayerFromFilePath(path);
+		// The timer posts MSG_PLAY_POSITION, which stops the range's playback past mRightIndex.
+		if (mPlayTimer == null) {
+			mPlayTimer = new Timer(true);
+			mPlayTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					mHandler.sendEmptyMessage(MusicPlayHandler.MSG_PLAY_POSITION);
+				}
+			}, 100, 100);
+		}
 	}
 
 	public void setRightIndex(double rightIndex) {
