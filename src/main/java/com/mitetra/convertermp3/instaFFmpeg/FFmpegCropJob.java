@@ -90,8 +90,8 @@ public class FFmpegCropJob {
 
 
     /**
-     * Left and right are in milliseconds, and ffmpeg gets whole seconds. For example, 1500 to 4700
-     * ms gives a start of 1 s and a length of 3 s.
+     * Left and right are in microseconds, and ffmpeg gets whole seconds. For example, 1,500,000 to
+     * 4,700,000 µs gives a start of 1 s and a length of 3 s.
      */
     private TransCodingProcessRunnable cropMusic() {
         TransCodingProcessRunnable transCodingProcessRunnable;

@@ -31,8 +31,6 @@ public class TransCodingProcessRunnable implements Runnable {
     public void run() {
         try {
 
-            // If start fails, the IOException is only logged and the listener gets no call, not
-            // even doffmpegJobEnd.
             Process proc = mProcess.start();
             System.out.println("进入run方法");
             doUpdateProgressExt(proc);
@@ -46,6 +44,11 @@ public class TransCodingProcessRunnable implements Runnable {
             e.printStackTrace();
         } catch (InterruptedException e) {
             Log.e(TAG, "Process interrupted!", e);
+        } finally {
+            // Reported once ffmpeg has exited, also when it was stopped or could not start.
+            if (mListener != null) {
+                mListener.doffmpegJobEnd();
+            }
         }
 
     }
@@ -59,9 +62,9 @@ public class TransCodingProcessRunnable implements Runnable {
 
         while (sc.hasNextLine()) {
             // Stop is checked once per line, so it takes effect only when ffmpeg prints its next
-            // line. The flag is reset so a later run starts unstopped, and doffmpegJobEnd is still
-            // called.
+            // line; ffmpeg is then ended. The flag is reset so a later run starts unstopped.
             if(isStop){
+                proc.destroy();
                 sc.close();
                 isStop = false;
                 break;
@@ -70,15 +73,15 @@ public class TransCodingProcessRunnable implements Runnable {
             String line = sc.nextLine();
             Log.v(TAG, line);
             Pattern p = Pattern
-                    .compile("(?<=time=)[\\d:.]*");
+                    .compile("(?<=time=)\\d+:\\d+:[\\d.]+");
             Matcher m = p.matcher(line);
             if (m.find()) {
                 duration = m.group();
 
                 String[] splitted = duration.split(":");
 
-                // Example: time=00:01:05.50 gives 0*3600 + 1*60 + 5.5 = 65.5 s. A time value that
-                // is not three colon-separated numbers throws an unchecked exception out of run.
+                // Example: time=00:01:05.50 gives 0*3600 + 1*60 + 5.5 = 65.5 s. A line whose time
+                // is not hh:mm:ss (time=N/A) does not match.
                 double progressSecs = (Integer.parseInt(splitted[0]) * 60 * 60) + (Integer.parseInt(splitted[1]) * 60) + (Double.parseDouble(splitted[2]));
                 // With a total of 131 s, 65.5 s gives 0.5. A zero total gives Infinity, or NaN at
                 // time zero, and no exception.
@@ -100,9 +103,6 @@ public class TransCodingProcessRunnable implements Runnable {
         }
 
 
-        if (mListener != null) {
-            mListener.doffmpegJobEnd();
-        }
         sc.close();
     }
 

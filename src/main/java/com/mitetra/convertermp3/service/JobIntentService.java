@@ -198,11 +198,11 @@ public class JobIntentService extends IntentService implements TransCodingProces
 			convertermp3Application.getInstance().isFfmpegJobEnd = false;
 			sendStopMessage();
 		} else {
-			sendNotification(getString(R.string.conver_msg), title);
 			convertermp3Application.getInstance().isFfmpegJobEnd = true;
 			Intent intent = new Intent();
 			boolean isFail = saveDataFile();
 			if (isFail) {
+				sendNotification(getString(R.string.conver_msg), title);
 				intent.putExtra("isFailed", false);
 			} else {
 				intent.putExtra("isFailed", true);

@@ -96,6 +96,8 @@ public class CaptureVideoDialog extends Dialog {
 	
 	public void setProgressParams(int progressWidth, int progressHeight, int topMargin) {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mProgressBar.getLayoutParams();
+		// Called on every global layout: setting the same params again would start another layout.
+		if (lp.width == progressWidth && lp.height == progressHeight && lp.topMargin == topMargin) return;
 		lp.width = progressWidth;
 		lp.height = progressHeight;
 		lp.topMargin = topMargin;

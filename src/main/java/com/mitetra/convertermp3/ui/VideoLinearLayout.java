@@ -53,12 +53,12 @@ public class VideoLinearLayout extends LinearLayout{
             return;
         }
 
-        // eight square thumbnails fill the width between the 10dp side margins
+        // nine square thumbnails (one per frame taken) fill the width between the 10dp side margins
         int startPosition = TCommUtil.dip2px(mContext, 10);
         int thisWidth = screenWidth - startPosition * 2;
         // Integer division drops the remainder. For example, screenWidth 1080 with a 30px margin
-        // gives 1020 / 8 = 127.
-        int eachWidth = thisWidth / 8;
+        // gives 1020 / 9 = 113.
+        int eachWidth = thisWidth / 9;
         Bitmap temp =  BitmapDBUtils.decodeBitmap(bitmap, eachWidth, eachWidth);
         View view=LayoutInflater.from(mContext).inflate(R.layout.item_video_new_cut, this,false);
 

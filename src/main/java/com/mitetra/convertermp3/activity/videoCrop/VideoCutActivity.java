@@ -487,7 +487,8 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
     }
 
     private void initHideView() {
-        this.isCommonView();
+        // After a failed load the shared setup has already run in initView.
+        if (videoLinearLayout == null) this.isCommonView();
 
         imgNotFind.setVisibility(View.VISIBLE);
         videoLinearLayout.setVisibility(View.GONE);
@@ -1295,6 +1296,7 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
             // Zero is not forwarded, so showing the dialog alone does not push a progress value.
             if (progressValue != 0) {
                 progressDialog.setProgressNotInUiThread(progressValue);
+                progressDialog.setProgressNum(progressValue + "%");
             }
         }
     }

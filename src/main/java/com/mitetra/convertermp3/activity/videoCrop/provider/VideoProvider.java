@@ -63,7 +63,7 @@ public class VideoProvider extends AbstractMediaProvider {
                         // MediaStore gives the duration in milliseconds.
                         long duration = getIntegerFromColumn(cursor,
                                 MediaStore.Video.VideoColumns.DURATION);
-                        long size = getIntegerFromColumn(cursor, MediaStore.Video.VideoColumns.SIZE);
+                        long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
 
                         String thum_Path = Constants.VIDEO_THUM_DIR + "/" + "" + "image" + imgeIndex + ".jpg";
                         imgeIndex++;
