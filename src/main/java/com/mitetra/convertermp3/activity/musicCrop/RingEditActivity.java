@@ -332,7 +332,7 @@ public class RingEditActivity extends Activity implements ActivityCompat.OnReque
 		}
 		recorder.release();
 		recorder = null;
-		recordBtn.setText(R.string.ring_edit_record);
+		recordBtn.setText(R.string.record);
 
 		if (isRecorded) {
 			recordBtn.setVisibility(View.GONE);
