@@ -504,9 +504,8 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
     }
 
     /**
-     * Loads the thumbnail strip on a worker thread and posts each frame with what = 1. If the
-     * source cannot be opened, it posts VIDOE_ERROR_CODE so the main thread switches to the
-     * not-found layout. Setting isStopThread in onDestroy ends the loop early.
+     * Android 10 and later declare release() as throwing IOException; a failed release is only
+     * logged.
      */
     public static void releaseRetriever(MediaMetadataRetriever retriever) {
         try {
@@ -516,6 +515,11 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
         }
     }
 
+    /**
+     * Loads the thumbnail strip on a worker thread and posts each frame with what = 1. If the
+     * source cannot be opened, it posts VIDOE_ERROR_CODE so the main thread switches to the
+     * not-found layout. Setting isStopThread in onDestroy ends the loop early.
+     */
     private void getBitmapsFromVideo(final String videoPath, final long videoDuration) {
         new Thread(new Runnable() {
             @Override
