@@ -222,7 +222,7 @@ public class VideoToAudioTest {
                 return shadowOf(cut).getNextStoppedService() != null;
             }
         });
-        assertEquals("no ffmpeg left", 1, new ProcessBuilder("pgrep", "-f", path).start().waitFor());
+        assertFalse("no ffmpeg left", running(path));
         assertFalse(new File(path).exists());
         assertFalse(dialog.isShowing());
     }
@@ -336,6 +336,21 @@ public class VideoToAudioTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, dx, 0, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, dx, 0, 0));
+    }
+
+    /** Whether a process of this machine has the text in its command line (read from /proc). */
+    private static boolean running(String text) {
+        for (File process : new File("/proc").listFiles()) {
+            try {
+                if (process.getName().matches("\\d+") && new String(java.nio.file.Files.readAllBytes(
+                        new File(process, "cmdline").toPath()), "UTF-8").contains(text)) {
+                    return true;
+                }
+            } catch (Exception ended) {
+                // The process ended while it was read.
+            }
+        }
+        return false;
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
