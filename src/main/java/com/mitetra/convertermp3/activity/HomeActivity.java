@@ -78,7 +78,10 @@ public class HomeActivity extends FragmentActivity implements ActivityCompat.OnR
 		mNavigationTabView.setOnTabViewChangedListener(new OnNaviTabViewChangedListener(
 				HomeActivity.this, mFragments, R.id.main_content));
 		
-		getIntent().getStringExtra("local_video_path");
+		String uri = getIntent().getStringExtra("local_video_path");
+		if(uri!=null&&!uri.equals("")){
+			cutLocalVideo(uri);
+		}
 		
 		requestOnlineAdIds();
 	}

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -20,9 +22,11 @@ import android.widget.TextView;
 import com.calmedex.activity.SysConfig;
 import com.mitetra.convertermp3.activity.musicCrop.RingCropListActivity;
 import com.mitetra.convertermp3.activity.musicCrop.SelectMusicActivity;
+import com.mitetra.convertermp3.activity.videoCrop.VideoCutActivity;
 import com.mitetra.convertermp3.activity.videoCrop.VideoSelectActivity;
 import com.mitetra.convertermp3.application.Constants;
 import com.mitetra.convertermp3.music.MusicListActivity;
+import com.mitetra.convertermp3.testing.Ffmpeg;
 import com.mitetra.convertermp3.ui.NavigationTabView;
 import com.mitetra.video.converter.mp3.R;
 
@@ -35,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,6 +91,22 @@ public class HomeActivityTest {
             assertEquals(i == checked ? R.drawable.tab_bg_checked : R.drawable.tab_bg_normal,
                     shadowOf(tabs.getChildAt(i).getBackground()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void aVideoPathGivenAtTheStartOpensTheCutScreen() throws Exception {
+        File video = Ffmpeg.video(new File(Environment.getExternalStorageDirectory(), "Movies/start.mp4"), 1);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        HomeActivity opened = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(start).putExtra("local_video_path", video.getPath())).setup().get();
+        Intent cut = shadowOf(opened).getNextStartedActivity();
+        assertEquals(VideoCutActivity.class.getName(), cut.getComponent().getClassName());
+        assertEquals(video.getPath() + " start 1000", cut.getStringExtra("video_path") + " "
+                + cut.getStringExtra("video_title") + " " + cut.getLongExtra("video_time", 0));
+        HomeActivity empty = Robolectric.buildActivity(HomeActivity.class,
+                start.putExtra("local_video_path", "")).setup().get();
+        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
     @Test
