@@ -156,6 +156,7 @@ public class HomeActivity extends FragmentActivity implements ActivityCompat.OnR
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			VideoCutActivity.releaseRetriever(mmr);
 		}
 	}
 

@@ -18,7 +18,7 @@ public class TransCodingProcessRunnable implements Runnable {
     private ProcessBuilder mProcess;
     private FFmpegProgressListener mListener;
     private double mTotalSecs;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     public TransCodingProcessRunnable(ProcessBuilder mProcess, double totalSecs, FFmpegProgressListener progressListener) {
 

@@ -23,6 +23,7 @@ import com.mitetra.convertermp3.music.MusicListManager;
 import com.mitetra.video.converter.mp3.R;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.HashMap;
 
 public class JobIntentService extends IntentService implements TransCodingProcessRunnable.FFmpegProgressListener {
@@ -56,6 +57,9 @@ public class JobIntentService extends IntentService implements TransCodingProces
 	public static void startActionConvert(Context context, HashMap paramMap) {
 		Intent intent = new Intent(context, JobIntentService.class);
 		intent.setAction(ACTION_CONVERT);
+		for (Object key : paramMap.keySet()) {
+			intent.putExtra((String) key, (Serializable) paramMap.get(key));
+		}
 		context.startService(intent);
 	}
 

@@ -65,8 +65,8 @@ public class VideoThumbnailLoader {
         iv.setTag(R.id.image_loader_url, videoUrl);
 
         if (!TextUtils.isEmpty(videoUrl)) {
-            // The key is only the file name plus "_", so same-named videos in different folders
-            // share one entry.
+            // The key is the whole path plus "_", so same-named videos in different folders
+            // keep their own entries.
             String key = getMemoryKey(videoUrl);
 
             Bitmap bitmap = mMCache.get(key);
@@ -79,13 +79,17 @@ public class VideoThumbnailLoader {
 
                     bitmap = BitmapFactory.decodeFile(file.getPath());
 
-                    // The file exists but does not decode, so a frame is regenerated. The task
-                    // will not overwrite the file, because createNewFile fails for an existing
-                    // file.
+                    // The file exists but does not decode, so it is deleted and a frame is
+                    // regenerated, which the task then saves in its place.
                     if (bitmap == null) {
                         iv.setImageResource(R.drawable.icon_video);
-                        new ThumbnailLoadTask(file, videoUrl, key, iv, width, height,
-                                thumbnailListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        file.delete();
+                        try {
+                            new ThumbnailLoadTask(file, videoUrl, key, iv, width, height,
+                                    thumbnailListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        } catch (RejectedExecutionException e) {
+                            e.printStackTrace();
+                        }
                     } else {
                         // A bitmap decoded from disk is not put in the memory cache, so the next
                         // call decodes it again.
@@ -209,12 +213,10 @@ public class VideoThumbnailLoader {
     }
 
     /**
-     * For example, "/sdcard/a/clip.mp4" gives "clip.mp4_". With no "/", the index is -1 and the
-     * whole string is used.
+     * For example, "/sdcard/a/clip.mp4" gives "/sdcard/a/clip.mp4_".
      */
     private String getMemoryKey(String filePath) {
-        int index = filePath.lastIndexOf("/");
-        String key = filePath.substring(index + 1, filePath.length()) + "_";
+        String key = filePath + "_";
         return key;
     }
 

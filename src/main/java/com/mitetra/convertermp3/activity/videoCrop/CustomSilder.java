@@ -160,7 +160,7 @@ public class CustomSilder extends FrameLayout {
                         if (rightSilderRightMargin == 0) {
                             return true;
                         }
-                        if (rightSilderRightMargin < 0) {
+                        if (rightMargin < 0) {
                             // 说明已经滑到头了
                             mActivity.updateVideoThread(totalLength,
                                     R.id.right_silder);
@@ -227,7 +227,7 @@ public class CustomSilder extends FrameLayout {
                         int leftSilderFinalLeftMargin = leftSilderRealLeftMargin + moveMaxLength;
 
                         int rightSilderLeftMargin = mActivity.getLeftMargin(R.id.right_silder);
-                        if (leftSilderLimitLeftMargin == 0) {
+                        if (leftSilderRealLeftMargin == 0) {
                             // 已经拖动到0了，不做处理
                             return true;
                         }

@@ -361,11 +361,11 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
         newPath = (TextView)findViewById(R.id.save_path);
         // A title gets the last four digits of nanoTime appended, for example "song_4821", so
         // repeated cuts get different names. Without a title, the whole nanoTime value is the
-        // name.
+        // name. A name restored on a recreated screen is kept as it is.
         String currentSysTime = String.valueOf(System.nanoTime());
         if(newNameString.equals("")) {
             this.newNameString = currentSysTime;
-        }else{
+        }else if(newNameString.equals(getIntent().getStringExtra("video_title"))){
             this.newNameString  = newNameString + "_" + currentSysTime.substring(currentSysTime.length() - 4, currentSysTime.length());
         }
 
@@ -910,7 +910,7 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
     private void playSpecifySegmentVideo() {
         final long dstTime = (long) (getLeftMargin(R.id.right_silder) * secondPxRate) * 1000;
 
-        int position = customVideoView.getCurrentPosition()* 1000;
+        long position = customVideoView.getCurrentPosition()* 1000L;
         if (position >= dstTime){
             customVideoView.seekTo(getLeftMargin(R.id.left_silder), secondPxRate);
         }
@@ -927,7 +927,7 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
                 while (!isStopPlay) {
                     if (customVideoView != null &&
                             customVideoView.isPlaying() &&
-                            customVideoView.getCurrentPosition()* 1000 >= dstTime) {
+                            customVideoView.getCurrentPosition()* 1000L >= dstTime) {
                         isStopPlay = true;
                         videoHandler.sendMessage(HandlerUtil.createMessage(3));
                     }
@@ -1082,9 +1082,12 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
                                 try {
                                     iconFile.createNewFile();
                                     FileOutputStream fos = new FileOutputStream(iconFile);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                                    fos.flush();
-                                    fos.close();
+                                    try {
+                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                                        fos.flush();
+                                    } finally {
+                                        fos.close();
+                                    }
                                 } catch (IOException e) {
                                     // A failed write clears the path, so getSaveData leaves
                                     // iconUrl unset.

@@ -250,9 +250,11 @@ public class VideoSelectActivity extends FullscreenActivity implements
             }
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
+            VideoCutActivity.releaseRetriever(media);
             return null;
         } catch (Exception ex) {
             ex.printStackTrace();
+            VideoCutActivity.releaseRetriever(media);
             return null;
         }
 
@@ -274,6 +276,7 @@ public class VideoSelectActivity extends FullscreenActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
+        VideoCutActivity.releaseRetriever(media);
         return videoSelectBean;
     }
 

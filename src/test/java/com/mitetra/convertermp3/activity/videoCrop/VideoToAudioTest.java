@@ -26,8 +26,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.mitetra.convertermp3.activity.HomeActivity;
+import com.mitetra.convertermp3.application.convertermp3Application;
 import com.mitetra.convertermp3.music.BTMusicModel;
 import com.mitetra.convertermp3.music.MusicListActivity;
 import com.mitetra.convertermp3.music.MusicListManager;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -156,6 +159,41 @@ public class VideoToAudioTest {
         assertEquals(audio.getName() + " 00:15 | " + VideoTimeUtils.bytes2kb(audio.length()),
                 texts(songs.getAdapter().getView(0, null, songs), R.id.txt_title, R.id.music_size));
         assertTrue(texts(open(video, "trip", ms, "video/mp4"), R.id.save_path).startsWith(storage + "/Movies/"));
+    }
+
+    @Test
+    public void aConversionStartedWithItsValuesInAMapRuns() throws Exception {
+        File video = Ffmpeg.video(new File(storage, "Movies/trip.mp4"), 8);
+        File out = new File(storage, "trip.mp3");
+        HashMap<String, Object> values = new HashMap<String, Object>();
+        values.put("src_time", 2000000L);
+        values.put("dst_time", 5000000L);
+        values.put("video_path", video.getPath());
+        values.put("save_path", out.getPath());
+        values.put("kbs_string", "128k");
+        JobIntentService.startActionConvert(app, values);
+        Robolectric.buildService(JobIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return convertermp3Application.getInstance().isFfmpegJobEnd;
+            }
+        });
+        assertEquals(3.0, Ffmpeg.duration(out), 0.1);
+    }
+
+    @Test
+    public void aFiftyMinuteVideoRestartsPastTheRightSliderWhichStopsAtItsEnd() {
+        // 10 s per pixel: the stretch runs from 10:00 to 33:20, and the video stands at 41:40.
+        VideoCutActivity cut = open(new File(storage, "Movies/long.mp4"), "long", 3000000, "video/mp4");
+        drag(cut.findViewById(R.id.left_silder), 60);
+        drag(cut.findViewById(R.id.right_silder), -100);
+        VideoView player = (VideoView) cut.findViewById(R.id.video_view);
+        player.seekTo(2500000);
+        cut.findViewById(R.id.custom_video).performClick();
+        assertEquals(600000, player.getCurrentPosition());
+        cut.findViewById(R.id.custom_video).performClick();
+        drag(cut.findViewById(R.id.right_silder), 150);
+        assertEquals("10:00 40:00", texts(cut, R.id.start_time, R.id.pass_time));
     }
 
     @Test

@@ -37,6 +37,8 @@ public class CustomVideoView extends RelativeLayout {
 
 	public CustomVideoView(Context context) {
 		super(context);
+		mContext = context;
+		initView();
 	}
 
 	/**
