@@ -32,7 +32,7 @@ public class TGlobalVar {
 	public static String kPIPCameraInADMagBtn_cn_String = "https://ad.apps.fm/PLACEHOLDER_CN_LINK_ID";
 	public static String kPIPCameraInADMagBtn_en_String = "https://ad.apps.fm/PLACEHOLDER_EN_LINK_ID";
 
-	private static TGlobalVar instance = null;
+	private static volatile TGlobalVar instance = null;
 	
 	public TResInfo resInfo = null;
 	

@@ -34,6 +34,9 @@ public final class BitmapDBUtils {
         }
         op.inJustDecodeBounds = false;
         bmp = BitmapFactory.decodeFile(path, op);
+        if (bmp == null) {
+        	return null;
+        }
         // The output is always exactly displayWidth x displayHeight, stretched, so the aspect
         // ratio is not kept.
         Bitmap result = Bitmap.createScaledBitmap(bmp, displayWidth, displayHeight, true);

@@ -140,7 +140,8 @@ public class FLaunchAD {
 		final ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		Boolean isWifi = NetworkInfo.State.CONNECTED == cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		Boolean isWifi = wifiInfo != null && NetworkInfo.State.CONNECTED == wifiInfo.getState();
 		if (isWifi)
 		{
 			new Thread(new Runnable() {

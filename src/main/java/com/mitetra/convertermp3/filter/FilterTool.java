@@ -64,8 +64,10 @@ public class FilterTool {
             for (int i = 0; i < photoArray.length(); i++) {
                 String imagePath = photoArray.getString(i);
                 Bitmap srcImage = BitmapFactory.decodeFile(imagePath);
-                if (srcImage == null)
+                if (srcImage == null) {
                     Log.e(TAG, photoArray.getString(i) + " is not decoded!");
+                    continue;
+                }
                 Matrix matrix = new Matrix();
                 // Scales both sides to 40%, e.g. 1000x800 becomes 400x320.
                 matrix.postScale(0.4f, 0.4f); //长和宽放大缩小的比例
@@ -284,6 +286,7 @@ public class FilterTool {
         if (srcImage == null)
             return null;
             synchronized (mHandler) {
+                mFilteredImage = null;
                 mFilterView.fastProcessGaussianImage(srcImage, 4.0f, mHandler);
                 try{
                     mHandler.wait(5000);  //Block current thread for at most 5s waiting for the result of mFilterView.
@@ -311,6 +314,7 @@ public class FilterTool {
         if (srcImage == null || filterName == null)
             return null;
         synchronized (mHandler) {
+            mFilteredImage = null;
             // "Gaussian" is matched ignoring case. Any other name is passed on to
             // fastProcessImage.
             if (filterName.equalsIgnoreCase("Gaussian"))
@@ -320,7 +324,7 @@ public class FilterTool {
             try {
                 // wait releases the mHandler monitor so handleMessage can take it and notify. On
                 // the handler's own thread, the message cannot be handled until the 5 s wait ends.
-                // Afterwards, mFilteredImage holds whatever the handler last stored.
+                // Afterwards, mFilteredImage holds this call's result, or null if none came.
                 mHandler.wait(5000);  //Block current thread for at most 5s waiting for the result of mFilterView.
                 Log.v(TAG, "Get the filtered image. Continue...");
             } catch (InterruptedException e) {

@@ -342,6 +342,7 @@ public class NativePhotoSelectorActivity extends PhotoSelectActivity implements 
 
     private void startCrop(ArrayList<Uri> uriList) {
         try {
+            croppedPaths.clear();
             cropTask = new AsynCropImagsTask();
 
             cropTask.setmDelegate(this);
@@ -446,9 +447,11 @@ public class NativePhotoSelectorActivity extends PhotoSelectActivity implements 
     @Override
     public void onDestroy(){
         super.onDestroy();
-        if(cropTask != null)
+        if(cropTask != null && !convertermp3Application.isLowMemoryDevice)
         {
-            // Cancels the crop task and dismisses the dialog when the activity is destroyed.
+            // Cancels the crop task and dismisses the dialog when the activity is destroyed. On a
+            // low-memory device the activity finishes right after starting the crop, so there the
+            // crop is left to save and scale the photos.
             cropTask.cancel(true);
 
         }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -22,7 +23,10 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.calmedex.imagerender.ImageGLSurfaceView;
+import com.calmedex.utility.image.BitmapDBUtils;
 import com.mitetra.convertermp3.application.convertermp3Application;
+import com.mitetra.convertermp3.filter.FilterTool;
 import com.mitetra.convertermp3.testing.RowsProvider;
 import com.mitetra.photoselector.MediaStoreScannerService;
 import com.mitetra.video.converter.mp3.R;
@@ -34,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,6 +105,51 @@ public class PhotoSelectorTest {
             assertSize(new File(swap, "image" + i + "_scale.jpg"),
                     Math.round(cropped[i][0] * 0.4f), Math.round(cropped[i][1] * 0.4f));
         }
+    }
+
+    @Test
+    public void lowMemoryDeviceLeavesAtOnceAndTheCropStillSavesAndScales() throws Exception {
+        images(new String[] {"Camera"}, new int[] {40, 30, 0});
+        convertermp3Application.isLowMemoryDevice = true;
+        ActivityController<NativePhotoSelectorActivity> controller = Robolectric.buildActivity(
+                NativePhotoSelectorActivity.class, new Intent().putExtra("createMode", true)).setup();
+        NativePhotoSelectorActivity selector = controller.get();
+        waitUntil(() -> selector.getSupportFragmentManager().findFragmentByTag("collection") != null);
+        tap(((ListFragment) selector.getSupportFragmentManager().findFragmentByTag("collection")).getListView(), 0);
+        tap(grid(selector), 0);
+        selector.findViewById(R.id.next_btn).performClick();
+        assertTrue(selector.isFinishing());
+        controller.pause().stop().destroy();
+        File scaled = new File(convertermp3Application.getSwapPath(), "image0_scale.jpg");
+        waitUntil(scaled::exists);
+        assertSize(scaled, 16, 12);
+    }
+
+    @Test
+    public void filterToolSkipsPhotosItCannotDecodeOrGetFiltered() throws Exception {
+        File[] files = images(new String[] {"Camera", "Camera"}, new int[] {50, 40, 0}, new int[] {60, 40, 0});
+        String missing = new File(files[0].getParent(), "missing.png").getPath();
+        // As on a device, a file that is not an image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertNull(BitmapDBUtils.decodeBitmap(missing, 100, 100));
+        // A view that never answers the "stalled" filter.
+        FilterTool tool = new FilterTool(new ImageGLSurfaceView(app) {
+            @Override
+            public void fastProcessImage(Bitmap image, String filterName, Handler handler) {
+                if (!filterName.equals("stalled")) super.fastProcessImage(image, filterName, handler);
+            }
+        });
+        tool.handleFilterImage(new JSONArray().put(missing).put(files[0].getPath()).toString());
+        assertEquals("[\"photo1.png\"]", tool.allPathArray.toString());
+
+        // The filter waits on a worker thread for the answers, which come on the main looper.
+        Thread worker = new Thread(() -> tool.handleImageArray(
+                "{\"filter\": [{\"index\": 1, \"filterType\": \"sepia\"}, {\"index\": 2, \"filterType\": \"stalled\"}]}",
+                new JSONArray().put(files[0].getPath()).put(files[1].getPath()).toString()));
+        worker.start();
+        waitUntil(() -> !worker.isAlive());
+        assertSize(new File(tool.photoArray.getJSONArray(0).getString(1)), 50, 40);
+        assertTrue(tool.photoArray.getJSONArray(1).isNull(1));
     }
 
     @Test
