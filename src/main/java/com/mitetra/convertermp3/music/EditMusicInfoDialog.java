@@ -88,19 +88,19 @@ public class EditMusicInfoDialog extends Dialog implements View.OnClickListener 
 		} else if (v.getId() == ok.getId()) {
 			dismiss();
 			boolean isChange = false;
-			if (Singer.getText().toString().trim() != oldSinger) {
+			if (!Singer.getText().toString().trim().equals(oldSinger)) {
 				model.singerName = Singer.getText().toString().trim();
 				isChange = true;
 			}
-			if (Album.getText().toString().trim() != oldAlbum) {
+			if (!Album.getText().toString().trim().equals(oldAlbum)) {
 				model.albumName = Album.getText().toString().trim();
 				isChange = true;
 			}
-			if (Genger.getText().toString().trim() != oldGenger) {
+			if (!Genger.getText().toString().trim().equals(oldGenger)) {
 				model.albumGenre = Genger.getText().toString().trim();
 				isChange = true;
 			}
-			if (Year.getText().toString().trim() != oldYear) {
+			if (!Year.getText().toString().trim().equals(oldYear)) {
 				model.year = Year.getText().toString().trim();
 				isChange = true;
 			}

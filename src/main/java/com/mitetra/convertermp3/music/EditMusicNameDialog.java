@@ -70,22 +70,25 @@ public class EditMusicNameDialog extends Dialog implements
 			} else {
 				dismiss();
 				String newName = layName.getText().toString().trim();
-				if (!oldname.equals(newName)) {
+				if (!newName.equals(oldname)) {
 					String oldPath = model.musicUrl;
 					// With no file path, nothing is changed, not even songName.
 					if (!oldPath.equals("")) {
 						File oldfile = new File(model.musicUrl);
-						// Keeps everything up to the last "/" and, below, from the last ".". For
-						// example, "/sdcard/Music/a.mp3" renamed to "b" gives
-						// "/sdcard/Music/b.mp3".
+						// Keeps everything up to the last "/" and, below, from the last "." of the
+						// file name, if it has one. For example, "/sdcard/Music/a.mp3" renamed to
+						// "b" gives "/sdcard/Music/b.mp3".
 						String newPath = oldPath.substring(0,
 								oldPath.lastIndexOf("/") + 1);
-						String type = oldPath.substring(oldPath.lastIndexOf("."),
-								oldPath.length());
+						String type = oldPath.lastIndexOf(".") < newPath.length() ? ""
+								: oldPath.substring(oldPath.lastIndexOf("."), oldPath.length());
 						String newnameurl = newPath + newName + type;
 
 						File newFile = new File(newnameurl);
-						oldfile.renameTo(newFile);
+						// Another song's file is not replaced, and a failed rename leaves the entry.
+						if (newFile.exists() || !oldfile.renameTo(newFile)) {
+							return;
+						}
 						model.musicUrl = newnameurl;
 						model.songName = newName;
 						MusicListManager.instance().updateTemplate(model);

@@ -454,7 +454,7 @@ public class MusicListActivity extends FullscreenActivity implements  MusicPlayL
 		builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
-				if(model != null && model.musicId != ""){
+				if(model != null && !model.musicId.equals("")){
 					// The entry is dropped from the list and the list is saved before its files
 					// are removed from disk.
 					MusicListManager.instance().deleteTemplateById(model.musicId);

@@ -1,6 +1,7 @@
 package com.mitetra.convertermp3.music;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -184,6 +185,7 @@ public class MusicListManager
 			if (info.musicId.equals(templateId))
 			{
 				modelArray.remove(i);
+				i--;
 			}
 		}
 	}
@@ -200,23 +202,23 @@ public class MusicListManager
 		if(index != -1){
 
 
-			if (model.songName != ""){
+			if (!TextUtils.isEmpty(model.songName)){
 				modelArray.get(index).songName = model.songName;
 			}
-			if (model.singerName != ""){
+			if (!TextUtils.isEmpty(model.singerName)){
 				modelArray.get(index).singerName = model.singerName;
 			}
-			if (model.albumName != ""){
+			if (!TextUtils.isEmpty(model.albumName)){
 				modelArray.get(index).albumName = model.albumName;
 			}
-			if (model.albumGenre != ""){
+			if (!TextUtils.isEmpty(model.albumGenre)){
 				modelArray.get(index).albumGenre = model.albumGenre;
 			}
-			if (model.year != ""){
+			if (!TextUtils.isEmpty(model.year)){
 				modelArray.get(index).year = model.year;
 			}
 
-			if (model.musicUrl != ""){
+			if (!TextUtils.isEmpty(model.musicUrl)){
 				modelArray.get(index).musicUrl = model.musicUrl;
 			}
 
@@ -241,10 +243,9 @@ public class MusicListManager
 	
 	public void saveTemplateStylesToDataFile()
 	{
-		// An empty list writes nothing, so the previous file stays on disk. Errors during the
-		// write are swallowed.
+		// An empty list is written too, so deleted entries stay deleted. Errors during the write
+		// are swallowed.
 		if (modelArray == null
-				|| modelArray.size() <= 0
 				|| getTemplateCache() == null
 				)
 		{

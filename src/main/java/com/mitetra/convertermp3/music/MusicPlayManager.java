@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class MusicPlayManager {
     private final static String TAG = "MusicPlayManager";
@@ -66,10 +67,8 @@ public class MusicPlayManager {
 
 
     public MediaPlayer getmMediaPlayer() {
-        if (mInstance != null) {
-            return mInstance.mMediaPlayer;
-        }
-        return null;
+        // This manager's own player: after destory() the service and the list still hold it.
+        return mMediaPlayer;
     }
 
     public int getListstIndex() {
@@ -77,12 +76,12 @@ public class MusicPlayManager {
     }
 
     public static void destory() {
-        // The singleton is cleared only when a player exists and stop() does not throw; otherwise
-        // the same instance is returned by later calls.
+        // The singleton is cleared only when a player exists; otherwise the same instance is
+        // returned by later calls. reset() stops it in any state, idle or preparing too.
         if (mInstance != null) {
             if (mInstance.mMediaPlayer != null) {
                 try {
-                    mInstance.mMediaPlayer.stop();
+                    mInstance.mMediaPlayer.reset();
                     mInstance.mMediaPlayer.release();
                     mInstance.mMediaPlayer = null;
 
@@ -120,10 +119,8 @@ public class MusicPlayManager {
     }
 
     public void playBackgroundMusic(String filePath, MUSICTYPE type, double mleftIndex, double mRigtIndex) {
-        // The cast binds before the multiply, so seconds are truncated first: 2.7 becomes 2, then
-        // 2000 ms.
-        this.mLeftIndex = (int) mleftIndex * 1000;
-        this.mRightIndex = (int) mRigtIndex * 1000;
+        this.mLeftIndex = (int) (mleftIndex * 1000);
+        this.mRightIndex = (int) (mRigtIndex * 1000);
         this.mIsStoped = false;
         this.mIsPaused = false;
         if (type == MUSICTYPE.ASSET) {
@@ -133,14 +130,24 @@ public class MusicPlayManager {
         } else if (type == MUSICTYPE.ONLINE) {
             createMediaplayerFromUrl(filePath);
         }
+        // The timer posts MSG_PLAY_POSITION, which stops the range's playback past mRightIndex.
+        if (mPlayTimer == null) {
+            mPlayTimer = new Timer(true);
+            mPlayTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    mHandler.sendEmptyMessage(MusicPlayHandler.MSG_PLAY_POSITION);
+                }
+            }, 100, 100);
+        }
     }
 
 
     /**
-     * Same truncation as above: 4.9 seconds becomes 4000 ms.
+     * Seconds, e.g. 4.9 becomes 4900 ms.
      */
     public void setRightIndex(double right) {
-        this.mRightIndex = (int) right * 1000;
+        this.mRightIndex = (int) (right * 1000);
     }
 
     public void stopBackgroundMusic() {
@@ -220,6 +227,7 @@ public class MusicPlayManager {
             mediaPlayer.reset();
 
             mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(), assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+            assetFileDescritor.close();
             // Listeners are set before preparing so the prepared callback is already in place when
             // preparation finishes.
             initPrepareLisener(mediaPlayer);
@@ -249,6 +257,7 @@ public class MusicPlayManager {
                 initOnCompletionListener(mediaPlayer);
                 initErrorListener(mediaPlayer);
                 mediaPlayer.setDataSource(fis.getFD());
+                fis.close();
                 mediaPlayer.prepare();
                 mediaPlayer.setVolume(this.mLeftVolume, this.mRightVolume);
             }

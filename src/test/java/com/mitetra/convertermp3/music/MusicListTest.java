@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmedex.activity.SysConfig;
+import com.google.gson.Gson;
 import com.mitetra.convertermp3.activity.musicCrop.RingEditActivity;
 import com.mitetra.perferences.SharedPreferencesUtil;
 import com.mitetra.video.converter.mp3.R;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -251,6 +253,9 @@ public class MusicListTest {
         menu(activity, 0, R.id.m_delete).findViewById(R.id.dialog_negative_btn).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.music_hint_layout).getVisibility());
+        // The emptied list is what is stored.
+        MusicListManager.destory();
+        assertNull(MusicListManager.instance().getTemplateInfoById("id-b"));
     }
 
     @Test
@@ -308,6 +313,70 @@ public class MusicListTest {
         runStartedService();
         assertEquals("c", playingTitle());
         assertEquals("c", text(controller(activity), R.id.media_music_name));
+        // The service started anew pauses it too.
+        app.sendBroadcast(new Intent("converter_pause"));
+        idle();
+        assertFalse(player.isPlaying());
+    }
+
+    private static void rename(MusicListActivity activity, int position, String name) {
+        Dialog dialog = menu(activity, position, R.id.m_name);
+        ((EditText) dialog.findViewById(R.id.new_mp3_name)).setText(name);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        idle();
+    }
+
+    @Test
+    public void renamingTakesANameOnlyWhenTheFileIsRenamed() throws Exception {
+        File[] files = store("alpha", "beta");
+        // A song with no name yet, added since the list was loaded.
+        BTMusicModel nameless = new BTMusicModel();
+        nameless.musicId = "id-x";
+        nameless.musicUrl = new File(files[0].getParent(), "x.mp3").getAbsolutePath();
+        new FileOutputStream(nameless.musicUrl).close();
+        MusicListManager.instance().didTemplateInfoDownloadFinished(nameless);
+        MusicListActivity activity = Robolectric.buildActivity(MusicListActivity.class).setup().get();
+        idle();
+
+        // Another song's name, or a name with a slash: no file is renamed, so the entry stays.
+        Files.write(files[1].toPath(), new byte[] {1});
+        rename(activity, 1, "beta");
+        rename(activity, 1, "AC/DC");
+        assertEquals(1, files[1].length());
+        assertEquals(files[0].getAbsolutePath(), MusicListManager.instance().getTemplateInfoById("id-alpha").musicUrl);
+        assertEquals("alpha.mp3", text(row(activity, 1, R.id.music_line), R.id.txt_title));
+
+        rename(activity, 0, "named");
+        assertTrue(new File(files[0].getParent(), "named.mp3").exists());
+        assertEquals("named.mp3", text(row(activity, 0, R.id.music_line), R.id.txt_title));
+    }
+
+    @Test
+    public void anUpdateKeepsTheFieldsItLeavesEmpty() throws Exception {
+        store("a");
+        MusicListManager manager = MusicListManager.instance();
+        manager.getTemplateInfoById("id-a").singerName = "Ann";
+        // As read from JSON, the empty singer is a string made at run time.
+        manager.updateTemplate(new Gson().fromJson("{musicId:'id-a',songName:'b',singerName:''}", BTMusicModel.class));
+        assertEquals("b", manager.getTemplateInfoById("id-a").songName);
+        assertEquals("Ann", manager.getTemplateInfoById("id-a").singerName);
+    }
+
+    @Test
+    public void aRangeStopsAtItsEnd() throws Exception {
+        File[] files = store("a");
+        MusicPlayManager player = MusicPlayManager.getInstance(app);
+        player.playBackgroundMusic(files[0].getAbsolutePath(), MusicPlayManager.MUSICTYPE.LOCAL, 0, 1.5);
+        idle();
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The position is checked on a timer of its own.
+        for (int i = 0; i < 50 && player.isPlaying(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(player.isPlaying());
+        MusicPlayManager.destory();
     }
 
     /** Leaves the list opened after a conversion; answers the rating dialog when it shows. */
