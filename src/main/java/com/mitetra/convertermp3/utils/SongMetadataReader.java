@@ -135,6 +135,8 @@ public class SongMetadataReader {
 							}
 						}
 						cursor.close();
+					} else if (cursor != null) {
+						cursor.close();
 					}
 				}
 			} catch (Exception e) {

@@ -181,11 +181,11 @@ public class RingCropAdapter extends BaseAdapter implements View.OnClickListener
 	}
 	
 	/**
-	 * A null or empty list is ignored and the current rows stay. The given list becomes the filter
-	 * source by reference, while items gets a shallow copy.
+	 * A null list is ignored and the current rows stay. The given list becomes the filter source
+	 * by reference, while items gets a shallow copy.
 	 */
 	public void setItems(ArrayList<BTMusicModel> items) {
-		if (items == null || items.size() <= 0) {
+		if (items == null) {
 			return;
 		}
 		copyItems = items;
@@ -203,9 +203,11 @@ public class RingCropAdapter extends BaseAdapter implements View.OnClickListener
 	 * Rebuilds items from copyItems. An empty filter restores every row; otherwise a row is kept
 	 * only if its songName or singerName contains the text, case-sensitive. Rows missing either
 	 * name are dropped. filter must not be null once copyItems is set, and callers refresh the
-	 * view themselves.
+	 * view themselves. The highlighted row follows its song to its new index, or is cleared when
+	 * the filter drops it.
 	 */
 	public void filterMusic(String filter){
+		BTMusicModel cropModel = mCurrentCropPosition >= 0 && mCurrentCropPosition < items.size() ? items.get(mCurrentCropPosition) : null;
 		if(items == null){
 			items = new ArrayList<BTMusicModel>();
 		}
@@ -220,6 +222,7 @@ public class RingCropAdapter extends BaseAdapter implements View.OnClickListener
 			for(BTMusicModel mode:copyItems){
 				items.add(mode);
 			}
+			mCurrentCropPosition = items.indexOf(cropModel);
 			return;
 		}
 		else{
@@ -230,6 +233,7 @@ public class RingCropAdapter extends BaseAdapter implements View.OnClickListener
 					}
 				}
 			}
+			mCurrentCropPosition = items.indexOf(cropModel);
 		}
 	}
 
@@ -311,7 +315,7 @@ public class RingCropAdapter extends BaseAdapter implements View.OnClickListener
 	
 	public void setCropPosition(int postion){
 
-		mCurrentCropPosition=-1;
+		mCurrentCropPosition=postion;
 	}
 	
 	

@@ -252,6 +252,7 @@ public class RingCropListActivity extends ListActivity implements MusicSelectLis
             // Stops the metadata reader started in initAdapterNew.
             songMetadataReader.stopTask();
         }
+        onStopMusic();
         if (mFotoAbroadInterstitialAd != null) {
             mFotoAbroadInterstitialAd.destoryInterstitialAd();
             mFotoAbroadInterstitialAd = null;
@@ -297,6 +298,7 @@ public class RingCropListActivity extends ListActivity implements MusicSelectLis
             loadPlayManager();
             currentModel.isPlay = true;
             mMusicPlayManager.playBackgroundMusic(currentPath);
+            stopPlayService();
         }
     }
 
@@ -411,7 +413,7 @@ public class RingCropListActivity extends ListActivity implements MusicSelectLis
         ContentValues cv = new ContentValues();
         Uri uri = getUri();
         Cursor cursor = getContentResolver().query(uri, null, MediaStore.MediaColumns.DATA + "=?", new String[] {currentPath}, null);
-        if (cursor.moveToFirst() && cursor.getCount() > 0) {
+        if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
             switch (saveSetCmdType) {
                 case CMD_SET_AS_RINGTONE:
                     cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -458,6 +460,9 @@ public class RingCropListActivity extends ListActivity implements MusicSelectLis
                 e.printStackTrace();
                 Toast.makeText(RingCropListActivity.this, R.string.context_menu_default_error, Toast.LENGTH_SHORT).show();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
     private void showAdDialog() {

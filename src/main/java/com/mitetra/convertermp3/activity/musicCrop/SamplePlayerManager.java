@@ -51,26 +51,27 @@ public class SamplePlayerManager {
 	}
 	
 	/**
-	 * The singleton is dropped only when a player exists and stop/release do not throw. Otherwise
-	 * the same instance is returned by the next getInstance().
+	 * The singleton is dropped only when a player exists; otherwise the same instance is returned
+	 * by the next getInstance(). A stop() that throws (a player that never started, e.g. after a
+	 * failed prepare) is only printed, and the player is released all the same.
 	 */
 	public static void destory(){
 		if(mInstance != null){
 			if(mInstance.mMediaPlayer != null){
 				try {
 					mInstance.mMediaPlayer.stop();
-					mInstance.mMediaPlayer.release();
-					mInstance.mMediaPlayer = null;
-					
-					if(mInstance.mPlayTimer != null) {
-						mInstance.mPlayTimer.cancel();
-						mInstance.mPlayTimer = null;
-					}
-					
-					mInstance = null;
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				}
+				mInstance.mMediaPlayer.release();
+				mInstance.mMediaPlayer = null;
+				
+				if(mInstance.mPlayTimer != null) {
+					mInstance.mPlayTimer.cancel();
+					mInstance.mPlayTimer = null;
+				}
+				
+				mInstance = null;
 				
 			}
 		}  
@@ -103,10 +104,8 @@ public class SamplePlayerManager {
 	}
 
 	public void playBackgroundMusic(String path,double leftIndex, double rightIndex) {
-		// The cast applies before the multiply, so 2.7 seconds becomes 2 and then 2000 ms;
-		// fractions of a second are dropped.
-		this.mLeftIndex = (int) leftIndex * 1000;
-		this.mRightIndex = (int) rightIndex * 1000;
+		this.mLeftIndex = (int) (leftIndex * 1000);
+		this.mRightIndex = (int) (rightIndex * 1000);
  
 		mIsStoped = false;
 		mIsPaused = false;
@@ -124,8 +123,7 @@ public class SamplePlayerManager {
 	}
 
 	public void setRightIndex(double rightIndex) {
-		// The same whole-second truncation applies here: 4.9 becomes 4000 ms.
-		this.mRightIndex = (int) rightIndex * 1000;
+		this.mRightIndex = (int) (rightIndex * 1000);
 	}
 
 	public void stopBackgroundMusic() {
@@ -233,7 +231,12 @@ public class SamplePlayerManager {
 				initPrepareLisener(mediaPlayer);
 				initErrorListener(mediaPlayer);
 				
-				mediaPlayer.setDataSource(fis.getFD());
+				try {
+					mediaPlayer.setDataSource(fis.getFD());
+				} finally {
+					// The player keeps its own copy of the descriptor.
+					fis.close();
+				}
 				mediaPlayer.prepare();
 				// Volume is set after prepare so that it applies to the newly loaded source.
 				mediaPlayer.setVolume(mLeftVolume, mRightVolume);

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -85,6 +86,7 @@ public class SelectMusicActivity extends ListActivity implements OnClickListener
 		// again.
 		if (songMetadataReader != null) 
 			songMetadataReader.stopTask();
+		onStopMusic();
 		clearLocalData();
 	}
 	
@@ -293,6 +295,7 @@ public class SelectMusicActivity extends ListActivity implements OnClickListener
 		// after onStopMusic(). Any old currentModel is replaced without clearing its isPlay.
 		if (mMusicPlayManager == null) {
 			loadPlayManager();
+			stopPlayService();
 			currentModel = musicsInfo;
 			currentModel.isPlay = true;
 			mMusicPlayManager.playBackgroundMusic(currentModel.musicUrl);
@@ -372,10 +375,10 @@ public class SelectMusicActivity extends ListActivity implements OnClickListener
 		int menuItemIndex = item.getItemId();
 
 		switch (menuItemIndex) {
-		// Edits currentModel, the song last set by selection, not necessarily the long-pressed
-		// row. Does nothing if none is set.
+		// Edits the long-pressed row.
 		case CMD_EDIT: {
-			startCutActivity();
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+			starCutActivity(((BTMusicModel) listAdapter.getItem(info.position)).musicUrl);
 			break;
 		}
 		default:

@@ -175,7 +175,7 @@ public class selectListAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     public void setItems(ArrayList<BTMusicModel> items) {
-        if (items != null && items.size() > 0) {
+        if (items != null) {
             this.items = items;
             notifyDataSetChanged();
         }
@@ -242,7 +242,7 @@ public class selectListAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     public void setCropPosition(int position) {
-        mCurrentCropPosition = -1;
+        mCurrentCropPosition = position;
 
     }
 }

@@ -21,8 +21,11 @@ import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -34,6 +37,8 @@ import com.mitetra.convertermp3.music.MusicListManager;
 import com.mitetra.convertermp3.testing.Ffmpeg;
 import com.mitetra.convertermp3.testing.RowsProvider;
 import com.mitetra.video.converter.mp3.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -167,16 +172,16 @@ public class MusicCropTest {
                 new Intent(app, RingEditActivity.class).putExtra("audioPath", song.getPath())).setup().get();
         assertEquals("song.mp3", text(cutter, R.id.ring_edit_name));
         assertEquals("Length: 00:04", text(cutter, R.id.ring_edit_length));
-        ((SeekBar) cutter.findViewById(R.id.ring_edit_start_seek)).setProgress(1000);
-        ((SeekBar) cutter.findViewById(R.id.ring_edit_end_seek)).setProgress(3000);
+        ((SeekBar) cutter.findViewById(R.id.ring_edit_start_seek)).setProgress(1500);
+        ((SeekBar) cutter.findViewById(R.id.ring_edit_end_seek)).setProgress(3500);
         assertEquals("End: 00:03", text(cutter, R.id.ring_edit_end_time));
 
-        // The preview starts at the start and stops by itself just past the end.
+        // The preview starts at the start and stops by itself just past the end, to the ms.
         cutter.findViewById(R.id.ring_edit_play).performClick();
         idle();
         SamplePlayerManager player = SamplePlayerManager.getInstance(cutter);
         assertTrue(player.isPlaying());
-        assertEquals(1000, player.getCurrentPosition());
+        assertEquals(1500, player.getCurrentPosition());
         for (int i = 0; i < 60 && player.isPlaying(); i++) {
             // 50 ms of playback, then the player's next position check.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -186,7 +191,7 @@ public class MusicCropTest {
             idle();
         }
         assertFalse(player.isPlaying());
-        assertTrue(player.getCurrentPosition() > 3000 && player.getCurrentPosition() <= 3200);
+        assertTrue(player.getCurrentPosition() > 3500 && player.getCurrentPosition() <= 3700);
 
         Intent list = save(cutter);
         assertEquals(MusicListActivity.class.getName(), list.getComponent().getClassName());
@@ -248,6 +253,15 @@ public class MusicCropTest {
         assertEquals(1, list.getCount());
         assertEquals("Long.mp3", title(list, 0));
 
+        // The row menu's edit, before anything is picked, cuts the long-pressed row.
+        picker.onContextItemSelected(new RoboMenuItem(6) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(0), 0, 0);
+            }
+        });
+        assertEquals(song.getPath(), shadowOf(picker).getNextStartedActivity().getStringExtra("audioPath"));
+
         // A tap previews, a second tap pauses.
         list.getChildAt(0).findViewById(R.id.music_item).performClick();
         idle();
@@ -271,6 +285,13 @@ public class MusicCropTest {
         Intent record = shadowOf(picker).getNextStartedActivity();
         assertEquals("record", record.getStringExtra("audioPath"));
         assertTrue(record.getBooleanExtra("isFromRecordAudio", false));
+
+        // Left other than by back and then destroyed, the screen ends its preview.
+        list.getChildAt(0).findViewById(R.id.music_item).performClick();
+        idle();
+        assertTrue(playing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(picker);
+        assertFalse(playing());
     }
 
     @Test
@@ -373,6 +394,12 @@ public class MusicCropTest {
         assertTrue(adapter.getDataList().isEmpty());
         adapter.filterMusic("");
         assertEquals(all, adapter.getDataList());
+
+        // A tapped row keeps the highlight (its play icon) at its index in the filtered list.
+        adapter.getView(2, null, null).findViewById(R.id.music_item).performClick();
+        adapter.filterMusic("Cy");
+        ImageView icon = (ImageView) adapter.getView(0, null, null).findViewById(R.id.img_icon);
+        assertEquals(R.drawable.btn_play_n, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
