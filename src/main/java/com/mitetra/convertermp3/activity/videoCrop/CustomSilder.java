@@ -245,7 +245,7 @@ public class CustomSilder extends FrameLayout {
 
                         if (leftSilderFinalLeftMargin == rightSilderLeftMargin) {
                             // 如果是最大值，那么右滑块也要向左滑动
-                            int rightSilderLeftMargin2 = totalLength
+                            int newRightSilderRightMargin = totalLength
                                     - rightSilderLeftMargin
                                     - moveDis;
 
@@ -257,13 +257,13 @@ public class CustomSilder extends FrameLayout {
                                     .updateView(R.id.left_silder, leftSilderLimitLeftMargin);
 
                             mActivity
-                                    .updateView(R.id.right_silder, rightSilderLeftMargin2);
+                                    .updateView(R.id.right_silder, newRightSilderRightMargin);
 
                             mActivity
                                     .updateView(R.id.left_shade, leftSilderLimitLeftMargin);
 
                             mActivity
-                                    .updateView(R.id.right_shade, rightSilderLeftMargin2);
+                                    .updateView(R.id.right_shade, newRightSilderRightMargin);
 
                         } else if ((leftSilderLimitLeftMargin + moveMaxLength) < rightSilderLeftMargin) {
                             // 超出最大长度，左滑块停在最大长度处

@@ -132,7 +132,7 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
     public String newTypeString = "mp3";
 
     private static final String kSaveTable = "MusicDefaultPath";
-    private static final String kMyStickersFileName = "MyMusicSavePath";
+    private static final String kMusicSaveKey = "MyMusicSavePath";
 
     /**
      * Length of the chosen segment in milliseconds. It is stored in the saved music entry and
@@ -191,7 +191,7 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
 
             isBackgroundCrop = savedInstanceState.getBoolean("isBackgroundCrop");
         }
-        // Must run before the views are built, because isCommonView needs widthScreenPx and the
+        // Must run before the views are built, because initCommonView needs widthScreenPx and the
         // frame thread needs errorHandler.
         initScreenAttribute();
         if(initIntentData()) {
@@ -264,7 +264,7 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
             }
 
             // The adapter exists only when a MIME type is known. Otherwise the type spinner gets a
-            // null adapter in isCommonView.
+            // null adapter in initCommonView.
             if (!videoMimeType.equals("")) {
                 String[] strArrModel;
                 // MP4 sources offer the AAC list, WebM the OGG list, and everything else the MP3
@@ -292,7 +292,7 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
             // The default folder ends with a separator because updatePath concatenates folder,
             // name and extension directly.
             if(newPathString.equals("")) {
-                String path = SharedPreferencesUtil.get(this, kSaveTable, kMyStickersFileName);
+                String path = SharedPreferencesUtil.get(this, kSaveTable, kMusicSaveKey);
                 if (null != path) {
                     this.newPathString = path;
                  }else {
@@ -351,7 +351,7 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
      * Shared setup for both the player layout and the not-found layout. It builds the output name,
      * the spinners, the frame strip, the sliders and their shades.
      */
-    private void isCommonView() {
+    private void initCommonView() {
         btnBack = (SAutoBgButton) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
         selectPath = (TextView)findViewById(R.id.mp3_path);
@@ -411,7 +411,7 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-        imgNotFind = (View)findViewById(R.id.imgnotfind);
+        imgNotFind = findViewById(R.id.imgnotfind);
 
         this.restImgViewParentParam(widthScreenPx);
 
@@ -471,7 +471,7 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
     }
 
     private void initView() {
-        this.isCommonView();
+        this.initCommonView();
 
         endTimeTv.setText(VideoTimeUtils.duration(videoSelectBean.getVideoDuration()));
 
@@ -488,7 +488,7 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
 
     private void initHideView() {
         // After a failed load the shared setup has already run in initView.
-        if (videoLinearLayout == null) this.isCommonView();
+        if (videoLinearLayout == null) this.initCommonView();
 
         imgNotFind.setVisibility(View.VISIBLE);
         videoLinearLayout.setVisibility(View.GONE);
@@ -1099,8 +1099,7 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
                     }
                     break;
                 case 2:
-                    int widthYinProgress = msg.arg1;
-                    browseCutContent(widthYinProgress);
+                    browseCutContent(msg.arg1);
                     break;
                 case 3:
                     if(customVideoView != null) {
@@ -1243,8 +1242,8 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
      * directly. The request code is passed through either way.
      */
     private void requestWritePermission(final int codel) {
-         boolean shouldRequestCameraPermission = ActivityCompat.shouldShowRequestPermissionRationale(this,  Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if(shouldRequestCameraPermission) {
+         boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this,  Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if(shouldShowRationale) {
             permissionDialog(codel);
         }else{
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, codel);
@@ -1322,9 +1321,9 @@ public class VideoCutActivity extends FullscreenActivity implements View.OnClick
                 int width = TCommUtil.screenWidth(VideoCutActivity.this)*3/5;
                 int height = width;
                 int progressTotalHeight = TCommUtil.screenHeight(VideoCutActivity.this);
-                int height50 = mProcessDialog.getAdContainer().getHeight();
-                int height30 = TCommUtil.dip2px(VideoCutActivity.this, 50);
-                int surplusHeight = progressTotalHeight - height50 - height30;
+                int adContainerHeight = mProcessDialog.getAdContainer().getHeight();
+                int spacingHeight = TCommUtil.dip2px(VideoCutActivity.this, 50);
+                int surplusHeight = progressTotalHeight - adContainerHeight - spacingHeight;
                 if(surplusHeight - height > 0){
                     int surplus = (surplusHeight - height)/2;
                     mProcessDialog.setProgressParams(width, height, surplus);

@@ -77,7 +77,7 @@ public class VideoSelectActivity extends FullscreenActivity implements
                 // Clicks on positions outside the adapter's current data are ignored.
                 List<VideoSelectBean> videos = videoSelectAdapter.getListData();
                 if (videos != null && position >= 0 && position < videos.size()) {
-                    VideoSelectBean video = (VideoSelectBean) videos.get(position);
+                    VideoSelectBean video = videos.get(position);
                     onListItemClick(video);
                 }
             }
@@ -187,7 +187,7 @@ public class VideoSelectActivity extends FullscreenActivity implements
      */
     private void selectVideoFile() {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         } else {
             intent = new Intent(Intent.ACTION_GET_CONTENT);

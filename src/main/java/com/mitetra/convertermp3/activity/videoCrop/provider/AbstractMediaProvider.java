@@ -52,7 +52,7 @@ public abstract class AbstractMediaProvider {
      * May be called from a worker thread. The list is handed to the Handler, so the listener runs
      * on the Handler's thread.
      */
-    public void snedMedioType(List<?> list) {
+    public void sendMediaList(List<?> list) {
         Message message = handler.obtainMessage();
         message.obj = list;
         handler.sendMessage(message);

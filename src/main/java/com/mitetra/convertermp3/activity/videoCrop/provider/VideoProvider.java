@@ -86,7 +86,7 @@ public class VideoProvider extends AbstractMediaProvider {
                 }
                 // The listener is notified even for an empty list so the hint can show. If the
                 // query throws, list is returned with no callback.
-                snedMedioType(list);
+                sendMediaList(list);
                 if (cursor != null) {
                     cursor.close();
                 }

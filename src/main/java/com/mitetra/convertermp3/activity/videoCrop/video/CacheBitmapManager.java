@@ -23,7 +23,7 @@ public class CacheBitmapManager {
 	/**
 	 * Set the Context
 	 */
-	public void setContent(Context mContext) {
+	public void setContext(Context mContext) {
 		this.mContext = mContext;
 	}
 

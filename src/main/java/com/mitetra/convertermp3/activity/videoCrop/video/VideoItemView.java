@@ -92,7 +92,6 @@ public class VideoItemView extends FrameLayout {
 		String type = "";
 		if (mVideoMimeType != null) {
 			if (mVideoMimeType.indexOf("/") > -1) {
-				mVideoMimeType.indexOf("/");
 				String[] split = mVideoMimeType.split("/");
 				type = split[split.length - 1];
 			} else {
@@ -108,7 +107,7 @@ public class VideoItemView extends FrameLayout {
 	}
 
 	public ImageView getVedioIcon() {
-		return vedioIcon != null ? vedioIcon : null;
+		return vedioIcon;
 	}
 
 }

@@ -87,7 +87,7 @@ public class VideoSelectAdapter extends BaseAdapter {
 	}
 
 	public List<VideoSelectBean> getListData() {
-		return items != null ? items : null;
+		return items;
 	}
 
 	@Override
