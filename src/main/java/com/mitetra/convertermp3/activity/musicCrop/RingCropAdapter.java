@@ -306,8 +306,7 @@ public class RingCropAdapter extends BaseAdapter implements View.OnClickListener
 		if( tag != null && tag instanceof Integer  ){
 			int tagInt = (Integer) tag;
 			if(tagInt >= 0 && tagInt < items.size()){
-				BTMusicModel music =items.get(tagInt);
-				return music;
+				return items.get(tagInt);
 			}
 		}
 		return null;

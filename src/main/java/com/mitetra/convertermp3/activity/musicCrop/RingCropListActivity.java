@@ -271,10 +271,10 @@ public class RingCropListActivity extends ListActivity implements MusicSelectLis
 
     private void stopPlayService() {
         try {
-            Intent name = new Intent();
-            name.putExtra("isPause", true);
-            name.setAction("ACTIVITY_CONVERTER_SERVICE");
-            sendBroadcast(name);
+            Intent intent = new Intent();
+            intent.putExtra("isPause", true);
+            intent.setAction("ACTIVITY_CONVERTER_SERVICE");
+            sendBroadcast(intent);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -332,40 +332,38 @@ public class RingCropListActivity extends ListActivity implements MusicSelectLis
         super.onCreateContextMenu(menu, v, menuInfo);
         if (currentModel != null) {
             if (Build.VERSION.SDK_INT >= 16) {
-                // Menu item ids are the CMD_ values written as literals (4 edit, 6 ringtone, 7
-                // notification, 8 alarm, 9 contact). onContextItemSelected switches on the same
-                // literals, so both must change together. Crop is offered only on API 16+,
-                // matching the record button.
-                menu.add(0, 4, 0, R.string.music_cut_apply);
+                // Menu item ids are the CMD_ values, which onContextItemSelected switches on. Crop is
+                // offered only on API 16+, matching the record button.
+                menu.add(0, CMD_EDIT, 0, R.string.music_cut_apply);
             }
-            menu.add(0, 6, 0, R.string.context_menu_default_ringtone);
-            menu.add(0, 7, 0, R.string.context_menu_default_notification);
-            menu.add(0, 8, 0, R.string.context_menu_default_alarm);
-            menu.add(0, 9, 0, R.string.context_menu_contact);
+            menu.add(0, CMD_SET_AS_RINGTONE, 0, R.string.context_menu_default_ringtone);
+            menu.add(0, CMD_SET_AS_NOTIFICATION, 0, R.string.context_menu_default_notification);
+            menu.add(0, CMD_SET_AS_ALARM, 0, R.string.context_menu_default_alarm);
+            menu.add(0, CMD_SET_AS_CONTACT, 0, R.string.context_menu_contact);
         }
     }
     public boolean onContextItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
-            case 4:
+            case CMD_EDIT:
                 startCutActivity();
                 break;
-            case 5:
+            case CMD_DELETE:
                 confirmDelete();
                 break;
-            case 6:
+            case CMD_SET_AS_RINGTONE:
                 saveSetCmdType = CMD_SET_AS_RINGTONE;
                 requestPermission();
                 break;
-            case 7:
+            case CMD_SET_AS_NOTIFICATION:
                 saveSetCmdType = CMD_SET_AS_NOTIFICATION;
                 requestPermission();
                 break;
-            case 8:
+            case CMD_SET_AS_ALARM:
                 saveSetCmdType = CMD_SET_AS_ALARM;
                 requestPermission();
                 break;
-            case 9:
+            case CMD_SET_AS_CONTACT:
                 result = chooseContactForRingtone(item);
                 break;
             default:
@@ -526,8 +524,7 @@ public class RingCropListActivity extends ListActivity implements MusicSelectLis
 
     private Uri getUri() {
         String path = MediaStore.Audio.Media.getContentUriForPath(currentPath) + "";
-        Uri uri = Uri.parse(path + "/" + currentModel.musicId);
-        return uri;
+        return Uri.parse(path + "/" + currentModel.musicId);
     }
 
     private void showFinalAlert(CharSequence message) {

@@ -221,8 +221,7 @@ public class SamplePlayerManager {
 			File audioFile = new File(path);
 			if (audioFile.exists()) {
 				
-				File file = new File(path);
-				FileInputStream fis  = new FileInputStream(file);
+				FileInputStream fis  = new FileInputStream(new File(path));
 				
 				MediaPlayer mediaPlayer = getPlayerInstance();
 				mediaPlayer.reset();

@@ -389,19 +389,19 @@ public class SelectMusicActivity extends ListActivity implements OnClickListener
 		return found;
 	}
 
-	private void starCutActivity(String videoPath) {
+	private void starCutActivity(String audioPath) {
 		// Below API 16 the editor is never opened. The record and select buttons are hidden there
 		// as well.
 		if(Build.VERSION.SDK_INT < 16){
         	Toast.makeText(this, R.string.home_api_press, Toast.LENGTH_LONG).show();
         	return;
         }
-		if (!videoPath.equals("")) {
+		if (!audioPath.equals("")) {
 			try {
 				onStopMusic();
 				stopPlayService();
 				Intent intent = new Intent(SelectMusicActivity.this,RingEditActivity.class);
-				intent.putExtra("audioPath", videoPath);
+				intent.putExtra("audioPath", audioPath);
 				intent.putExtra("musicIconPath", "");
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.hold);
