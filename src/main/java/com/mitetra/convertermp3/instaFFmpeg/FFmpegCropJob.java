@@ -147,9 +147,7 @@ public class FFmpegCropJob {
      * And start doing the job
      */
     public void doCropAudopJob() {
-        TransCodingProcessRunnable transCodingProcessRunnable = cropAudio();
-
-        transCodingProcessRunnable.run();
+        cropAudio().run();
     }
 
     /**
@@ -157,7 +155,6 @@ public class FFmpegCropJob {
      * extension.
      */
     private TransCodingProcessRunnable cropAudio() {
-        TransCodingProcessRunnable transCodingProcessRunnable;
         String startTime = VideoTimeUtils.duration(mVideoLeft / 1000);
         long period = (mVideoRight - mVideoLeft) / 1000;
         String periodTime = VideoTimeUtils.duration(period);
@@ -177,8 +174,7 @@ public class FFmpegCropJob {
         Log.e(TAG, "ffmpeg" + cropVideo.toString());
 
         ProcessBuilder pb = new ProcessBuilder(cropVideo);
-        transCodingProcessRunnable = new TransCodingProcessRunnable(pb, period / 1000, mProgressListener);
-        return transCodingProcessRunnable;
+        return new TransCodingProcessRunnable(pb, period / 1000, mProgressListener);
     }
 
 

@@ -85,7 +85,7 @@ public class TransCodingProcessRunnable implements Runnable {
                 double progressSecs = (Integer.parseInt(splitted[0]) * 60 * 60) + (Integer.parseInt(splitted[1]) * 60) + (Double.parseDouble(splitted[2]));
                 // With a total of 131 s, 65.5 s gives 0.5. A zero total gives Infinity, or NaN at
                 // time zero, and no exception.
-                double progress = progressSecs / (double) this.mTotalSecs;
+                double progress = progressSecs / this.mTotalSecs;
                 Log.e(TAG, "Current: " + progressSecs);
                 Log.e(TAG, "Total: " + mTotalSecs);
                 Log.e(TAG, "Progress: " + progress);

@@ -77,8 +77,7 @@ public class BTMusicModel implements Serializable {
 	 */
 	public static BTMusicModel initWithDict(JSONObject dict) {
 		if (dict != null) {
-			BTMusicModel model = new BTMusicModel(dict);
-			return model;
+			return new BTMusicModel(dict);
 		} else {
 			return null;
 		}

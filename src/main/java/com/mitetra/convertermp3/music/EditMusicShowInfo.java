@@ -57,10 +57,8 @@ public class EditMusicShowInfo extends Dialog implements View.OnClickListener {
 			genre.setText(model.albumGenre);
 			// length and size are the raw numbers from the model and are formatted by
 			// VideoTimeUtils.
-			String lengs = VideoTimeUtils.duration(model.length);
-			musicLong.setText(lengs);
-			String sizes = VideoTimeUtils.bytes2kb(model.size);
-			musicSize.setText(sizes);
+			musicLong.setText(VideoTimeUtils.duration(model.length));
+			musicSize.setText(VideoTimeUtils.bytes2kb(model.size));
 			year.setText(model.year);
 			musicPath.setText(model.musicUrl);
 		}

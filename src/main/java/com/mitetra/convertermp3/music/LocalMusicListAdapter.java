@@ -67,7 +67,7 @@ public class LocalMusicListAdapter extends BaseAdapter implements View.OnClickLi
 
 		Holder holder = null;
 		// getView is only called while getCount is above zero, so items is non-null here.
-		BTMusicModel info = ((BTMusicModel) items.get(position));
+		BTMusicModel info = items.get(position);
 
 		if ((convertview == null)) {
 			convertview = LayoutInflater.from(mContext).inflate(

@@ -91,8 +91,7 @@ public class LocalPlayerService extends Service implements MusicPlayManager.Medi
 
         }
 
-        // 0 is START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     /**

@@ -255,10 +255,10 @@ public class MusicListActivity extends FullscreenActivity implements  MusicPlayL
 		
 		boolean isShowAlert = false;
 		// A rating recorded in SysConfig (the settings screen's rate row) also ends the asking.
-		boolean first = SharedPreferencesUtil.getBoolean(this, "isShowGrade", true)
+		boolean canAskGrade = SharedPreferencesUtil.getBoolean(this, "isShowGrade", true)
 				&& !SysConfig.isfivestarrated();
 		
-		if(first){
+		if(canAskGrade){
 			int ShowAlert = SharedPreferencesUtil.getInt(this, "showGrade", 0);
 			if((ShowAlert % 5) == 0){
 				isShowAlert = true;
@@ -268,7 +268,7 @@ public class MusicListActivity extends FullscreenActivity implements  MusicPlayL
 			SharedPreferencesUtil.saveInt(this, "showGrade", ShowAlert);
 		}
 		
-		if(first && isShowAlert && isFromCut){
+		if(canAskGrade && isShowAlert && isFromCut){
 			showRateAlert();
 		}
 		else{
@@ -286,14 +286,14 @@ public class MusicListActivity extends FullscreenActivity implements  MusicPlayL
 	public void start() {
 		Intent intent = new Intent();
 		intent.putExtra("isPause", false);
-		musicPlayReceiver(intent);
+		sendToPlayerService(intent);
 	}
 
 	@Override
 	public void pause() {
 		Intent intent = new Intent();
 		intent.putExtra("isPause", true);
-		musicPlayReceiver(intent);
+		sendToPlayerService(intent);
 	}
 
 	@Override
@@ -467,9 +467,9 @@ public class MusicListActivity extends FullscreenActivity implements  MusicPlayL
 					}
 
 					if (model.musicUrl != ""){
-						File ficon = new File(model.musicUrl);
-						if(ficon.exists()){
-							ficon.delete();
+						File musicFile = new File(model.musicUrl);
+						if(musicFile.exists()){
+							musicFile.delete();
 						}
 					}
 
@@ -481,7 +481,7 @@ public class MusicListActivity extends FullscreenActivity implements  MusicPlayL
 						controller.setVisibility(View.GONE);
 						Intent intent = new Intent();
 						intent.putExtra("musicExit", true);
-						musicPlayReceiver(intent);
+						sendToPlayerService(intent);
 					}
 					doUpdateView();
 					noLocalMusicHint(listAdapter.getCount());
@@ -553,13 +553,13 @@ public class MusicListActivity extends FullscreenActivity implements  MusicPlayL
 				alertDialog.show();
 
 				// The custom layout is set after show(), once the dialog window exists.
-				LinearLayout correctSurfaceOriLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dlg_local_fivestar, null);
+				LinearLayout rateLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dlg_local_fivestar, null);
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 
-				alertDialog.setContentView(correctSurfaceOriLayout, params);
+				alertDialog.setContentView(rateLayout, params);
 
-				Button btnTrueCorrectOrien = (Button) correctSurfaceOriLayout.findViewById(R.id.btn_ok);
-				btnTrueCorrectOrien.setOnClickListener(new View.OnClickListener() {
+				Button btnRate = (Button) rateLayout.findViewById(R.id.btn_ok);
+				btnRate.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Clears "isShowGrade" so backGradeDialog stops counting and never shows
@@ -583,8 +583,8 @@ public class MusicListActivity extends FullscreenActivity implements  MusicPlayL
 					}
 				});
 
-				Button btnFalseCorrectOrien = (Button) correctSurfaceOriLayout.findViewById(R.id.btn_cancel);
-				btnFalseCorrectOrien.setOnClickListener(new View.OnClickListener()
+				Button btnCancel = (Button) rateLayout.findViewById(R.id.btn_cancel);
+				btnCancel.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v) 
@@ -615,7 +615,7 @@ public class MusicListActivity extends FullscreenActivity implements  MusicPlayL
 		}
 	}
 	
-	private void musicPlayReceiver(Intent intent){
+	private void sendToPlayerService(Intent intent){
 		intent.setAction("ACTIVITY_CONVERTER_SERVICE");
 		sendBroadcast(intent);
 	}

@@ -28,7 +28,7 @@ public class MusicListManager
 	
 	private ArrayList<BTMusicModel> modelArray = null;
 	
-	private static final String kMyStickersFileName = "MyMusicListInfos";
+	private static final String kMusicListFileName = "MyMusicListInfos";
 
 	
 	private TemplateFileCache templateCache;
@@ -256,7 +256,7 @@ public class MusicListManager
 		{
 			Gson gson = new Gson();
 			String gsonString = gson.toJson(modelArray);	
-			getTemplateCache().put(kMyStickersFileName, gsonString, new ObjectSerializer());
+			getTemplateCache().put(kMusicListFileName, gsonString, new ObjectSerializer());
 		} catch (Exception e)
 		{
 		}
@@ -279,13 +279,13 @@ public class MusicListManager
 		{
 			Gson gson = new Gson();
 			String gsonString = gson.toJson(modelArray);	
-			getTemplateCache().put(kMyStickersFileName, gsonString, new ObjectSerializer());
+			getTemplateCache().put(kMusicListFileName, gsonString, new ObjectSerializer());
 		} catch (Exception e)
 		{
 
 		}
 	}
-	private Object deserializeStickersCacheObject(String fileName) 
+	private Object deserializeTemplateCacheObject(String fileName) 
 	{
 		Object strObject = null;
 		// Returns null for an empty name, a missing cache or a failed read.
@@ -297,7 +297,7 @@ public class MusicListManager
 		{
 			if (getTemplateCache() != null) 
 			{
-				strObject = (Object) getTemplateCache().get(fileName, new ObjectSerializer());
+				strObject = getTemplateCache().get(fileName, new ObjectSerializer());
 			}
 		} catch (Exception e)
 		{
@@ -315,7 +315,7 @@ public class MusicListManager
 	
 	private void unArchiveMyTemplateInfos() 
 	{
-		Object archiveObject = deserializeStickersCacheObject(kMyStickersFileName);
+		Object archiveObject = deserializeTemplateCacheObject(kMusicListFileName);
 		if (archiveObject != null)
 		{
 			try
@@ -344,8 +344,7 @@ public class MusicListManager
 		// write runs on a background thread.
 		synchronized (AsyncArChiveTask.class) 
 		{
-			AsyncArChiveTask newArChiveTask = new AsyncArChiveTask();
-			newArChiveTask.execute();
+			new AsyncArChiveTask().execute();
 		}
 	}
 	

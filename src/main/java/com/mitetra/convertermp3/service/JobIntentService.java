@@ -120,9 +120,9 @@ public class JobIntentService extends IntentService implements TransCodingProces
 		if (file.exists()) {
 			file.delete();
 		}
-		String kbsTypeInt = kbsTypeString.substring(0, 4);
+		String kbsString = kbsTypeString.substring(0, 4);
 		job = new FFmpegCropJob(convertermp3Application.installFfmpeg(),
-				videoPath, savePath, srcTime, dstTime, 0, 0, kbsTypeInt, "",
+				videoPath, savePath, srcTime, dstTime, 0, 0, kbsString, "",
 				this);
 		job.doCropJob();
 	}
@@ -204,8 +204,8 @@ public class JobIntentService extends IntentService implements TransCodingProces
 		} else {
 			convertermp3Application.getInstance().isFfmpegJobEnd = true;
 			Intent intent = new Intent();
-			boolean isFail = saveDataFile();
-			if (isFail) {
+			boolean isSaved = saveDataFile();
+			if (isSaved) {
 				sendNotification(getString(R.string.conver_msg), title);
 				intent.putExtra("isFailed", false);
 			} else {
