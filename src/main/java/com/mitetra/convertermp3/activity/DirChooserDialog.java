@@ -35,7 +35,7 @@ public class DirChooserDialog extends Dialog {
 
     /** The same table and key VideoCutActivity reads the default folder from. */
     private static final String kSaveTable = "MusicDefaultPath";
-    private static final String kMyStickersFileName = "MyMusicSavePath";
+    private static final String kMusicSaveKey = "MyMusicSavePath";
 
     private Context context;
     private File rootDir;
@@ -137,7 +137,7 @@ public class DirChooserDialog extends Dialog {
         if (!path.endsWith("/")) {
             path = path + "/";
         }
-        SharedPreferencesUtil.save(context, kSaveTable, kMyStickersFileName, path);
+        SharedPreferencesUtil.save(context, kSaveTable, kMusicSaveKey, path);
 
         VideoCutActivity activity = (VideoCutActivity) context;
         activity.newPathString = path;

@@ -40,7 +40,7 @@ public class EditMusicDialog extends Dialog {
 		cancel = (FrameLayout) findViewById(R.id.cut_frame);
 		m_Name = (TextView) findViewById(R.id.m_name);
 		m_CutEdit = (TextView) findViewById(R.id.m_cut_edit);
-		m_line = (View) findViewById(R.id.cut_view_line);
+		m_line = findViewById(R.id.cut_view_line);
 		m_Delete = (TextView) findViewById(R.id.m_delete);
 		m_Id3Tag = (TextView) findViewById(R.id.m_id3tag);
 		m_Infos = (TextView) findViewById(R.id.m_showinfo);

@@ -134,11 +134,11 @@ public class HomeActivity extends FragmentActivity implements ActivityCompat.OnR
 		try {
 			String name = value;
 			//取得文件名(不含扩展名)
-			int posss = name.lastIndexOf("/");
-			if(name.lastIndexOf(".")<posss){
-				name = value.substring(posss+1, value.length());
+			int lastSlash = name.lastIndexOf("/");
+			if(name.lastIndexOf(".")<lastSlash){
+				name = value.substring(lastSlash+1, value.length());
 			}else{
-				name = value.substring(posss+1, value.lastIndexOf("."));
+				name = value.substring(lastSlash+1, value.lastIndexOf("."));
 			}
 			// 打开裁剪界面			
 			Intent intent_cut = new Intent(HomeActivity.this, VideoCutActivity.class);

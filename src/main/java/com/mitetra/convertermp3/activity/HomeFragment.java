@@ -74,7 +74,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case com.mitetra.video.converter.mp3.R.id.edit_video:
                 // Below API 18 the screen opens without a runtime permission check.
-                if (!SdkVersion()){
+                if (!hasJellyBeanMr2()){
                     onShowVideoList();
                 } else {
                     // Both read and write must be granted. If either is missing, the whole
@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case com.mitetra.video.converter.mp3.R.id.music_select:
-                if (!SdkVersion()){
+                if (!hasJellyBeanMr2()){
                     onShowMusicSelect();
                 } else {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case com.mitetra.video.converter.mp3.R.id.ring_edit:
-                if (!SdkVersion()){
+                if (!hasJellyBeanMr2()){
                     onShowRingEdit();
                 } else {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case com.mitetra.video.converter.mp3.R.id.music_list:
-                if (!SdkVersion()){
+                if (!hasJellyBeanMr2()){
                     onShowMusicList();
                 } else {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * True from API 18 (JELLY_BEAN_MR2) up. Every storage-backed tile checks permission only when
      * this is true.
      */
-    public boolean SdkVersion(){
+    public boolean hasJellyBeanMr2(){
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
@@ -180,12 +180,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void goMp3Download(){
         String urlString ="https://ad.apps.fm/DkPkNqpbXyyZ9rlvFB7TTa5px440Px0vtrw1ww5B54xNK9z491D6XdiiT2B2I3T73D1J3gwNeDehfvCgjKZOmUuMtubqy1k1xaTseRZcJ2gK7TLzfTqRm2BjyVT4kc4Q";
         try{
-            Intent local=new Intent("android.intent.action.VIEW");
-            local.setData(Uri.parse(urlString));
-            startActivity(local);
+            Intent intent=new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(urlString));
+            startActivity(intent);
         }
-        catch(ActivityNotFoundException localActivityNotFoundException){
-            localActivityNotFoundException.printStackTrace();
+        catch(ActivityNotFoundException e){
+            e.printStackTrace();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -196,12 +196,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void goVideoShow(){
         String urlString ="https://ad.apps.fm/x_0jFIroznL53zMHVYdzuK5px440Px0vtrw1ww5B54xOo5hN7oifMFJV1CrIlUKXluVoMB0P0dv0zzGzXFSBGrxiKzLaOivJNQD0ik22OPpA7mjnA7V6THnCSaf52pzr";
         try{
-            Intent local=new Intent("android.intent.action.VIEW");
-            local.setData(Uri.parse(urlString));
-            startActivity(local);
+            Intent intent=new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(urlString));
+            startActivity(intent);
         }
-        catch(ActivityNotFoundException localActivityNotFoundException){
-            localActivityNotFoundException.printStackTrace();
+        catch(ActivityNotFoundException e){
+            e.printStackTrace();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -75,7 +75,7 @@ public class Constants
 	//根据画质设置和设备内存决定最大裁剪尺寸
 	public static int getProEditMaxCropSize()
 	{
-		SharedPreferences sp = convertermp3Application.context.getSharedPreferences(prefName, 0);
+		SharedPreferences sp = convertermp3Application.context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		// The value is 0 when the quality setting was never saved.
 		int nReso = sp.getInt(SettingFuncImgQualityKey, 0);
 

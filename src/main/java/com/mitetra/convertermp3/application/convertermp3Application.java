@@ -1,6 +1,5 @@
 package com.mitetra.convertermp3.application;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -12,14 +11,12 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.mitetra.convertermp3.activity.HomeActivity;
 import com.mitetra.convertermp3.instaFFmpeg.Utils;
 import com.mitetra.global.ACache;
 import com.mitetra.video.converter.mp3.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 
 public class convertermp3Application extends Application
 {
@@ -58,12 +55,6 @@ public class convertermp3Application extends Application
 		// below is the first place that loads Constants.
 		convertermp3Application.context = getApplicationContext();
 
-		ArrayList arrayList = new ArrayList<Class<? extends Activity>>();
-		arrayList.add(HomeActivity.class);
-
-
-
-		Context context = convertermp3Application.context;
 		ActivityManager activityManager = (ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		memoryVolume = activityManager.getMemoryClass();
 		// Memory class in MB. 32 or less counts as low, 64 or more as large, and 48 is neither.
