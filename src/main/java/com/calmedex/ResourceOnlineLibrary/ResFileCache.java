@@ -14,10 +14,9 @@ public class ResFileCache extends FileCache {
 
 	@Override
 	protected String createRootDir(Context context, String subFolder) {
-	    // Resources live under the app-private "onlineRes" directory despite the variable name,
-	    // one subfolder per cache.
-	    File externalCacheDir = context.getApplicationContext().getDir("onlineRes", Context.MODE_PRIVATE);
-	    String path  = externalCacheDir.getAbsolutePath();
+	    // Resources live under the app-private "onlineRes" directory, one subfolder per cache.
+	    File onlineResDir = context.getApplicationContext().getDir("onlineRes", Context.MODE_PRIVATE);
+	    String path  = onlineResDir.getAbsolutePath();
 	    path = path+"/"+subFolder;
 	    File cache = new File(path);
 	    // mkdirs also creates missing parents and leaves an existing folder as is.

@@ -130,16 +130,14 @@ public final class BitmapDBUtils {
 	    // name, so the order does not matter.
 	    String[] columns = new String[] { Media.DATA,Thumbnails._ID, Thumbnails.IMAGE_ID};
 	    ContentResolver cr = context.getContentResolver();
-	    Cursor cursor = cr.query(Thumbnails.EXTERNAL_CONTENT_URI, columns, null, null, Thumbnails.IMAGE_ID + " ASC");
-	    return cursor;
+	    return cr.query(Thumbnails.EXTERNAL_CONTENT_URI, columns, null, null, Thumbnails.IMAGE_ID + " ASC");
 	}
 	
 	public static Cursor queryThumbnails(Activity context, String where, String[] args)
 	{
 		String[] proj = new String[] { Thumbnails._ID, Media.DATA, Thumbnails.IMAGE_ID };
 		ContentResolver cr = context.getContentResolver();
-	    Cursor cursor = cr.query(Thumbnails.EXTERNAL_CONTENT_URI, proj, where, args, Thumbnails.IMAGE_ID + " ASC");
-	    return cursor;
+	    return cr.query(Thumbnails.EXTERNAL_CONTENT_URI, proj, where, args, Thumbnails.IMAGE_ID + " ASC");
 	}
 
 	public static Bitmap queryThumbnailById(Activity context, int thumbId)
@@ -220,16 +218,14 @@ public final class BitmapDBUtils {
 	    String[] columns = new String[] { Media._ID, Media.DATA, Media.DISPLAY_NAME };
 	    ContentResolver cr = context.getContentResolver();
 	    // Sorting by bucket name keeps images from the same folder next to each other.
-	    Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, columns, null, null, Media.BUCKET_DISPLAY_NAME);
-	    return cursor;
+	    return cr.query(Media.EXTERNAL_CONTENT_URI, columns, null, null, Media.BUCKET_DISPLAY_NAME);
 	}
 	
 	public static Cursor queryImages(Activity context, String where, String[] args)
 	{
 		String[] columns = new String[] { Media._ID, Media.DATA, Media.DISPLAY_NAME, Media.PICASA_ID };
 		ContentResolver cr = context.getContentResolver();
-	    Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, columns, where, args, Media.BUCKET_DISPLAY_NAME);
-	    return cursor;
+	    return cr.query(Media.EXTERNAL_CONTENT_URI, columns, where, args, Media.BUCKET_DISPLAY_NAME);
 	}
 	
 	/**
@@ -320,8 +316,8 @@ public final class BitmapDBUtils {
 
 	    if (cursor.moveToFirst())
 	    {
-	        int id = cursor.getColumnIndexOrThrow(Thumbnails._ID);
-	        int thumbId = cursor.getInt(id);
+	        int idColumn = cursor.getColumnIndexOrThrow(Thumbnails._ID);
+	        int thumbId = cursor.getInt(idColumn);
 	        cursor.close();
 	        return thumbId;
 	    }

@@ -71,8 +71,8 @@ public class FilterTool {
                 Matrix matrix = new Matrix();
                 // Scales both sides to 40%, e.g. 1000x800 becomes 400x320.
                 matrix.postScale(0.4f, 0.4f); //长和宽放大缩小的比例
-                Bitmap filteredImage = Bitmap.createBitmap(srcImage, 0, 0, srcImage.getWidth(), srcImage.getHeight(), matrix, true);
-                writeToFileEx(filteredImage, imagePath);
+                Bitmap scaledImage = Bitmap.createBitmap(srcImage, 0, 0, srcImage.getWidth(), srcImage.getHeight(), matrix, true);
+                writeToFileEx(scaledImage, imagePath);
             }
         } catch (JSONException e) {
             e.printStackTrace();

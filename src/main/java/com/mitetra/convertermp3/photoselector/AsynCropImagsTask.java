@@ -141,12 +141,12 @@ public class AsynCropImagsTask extends
 				}
 			}
 
-			Bitmap ct = Bitmap.createScaledBitmap(sourceBmp, cropWidth, cropHeight, true);
-			retBmp = ct;
+			Bitmap scaledBmp = Bitmap.createScaledBitmap(sourceBmp, cropWidth, cropHeight, true);
+			retBmp = scaledBmp;
 			Log.v(TAG, "cropWidth:" + cropWidth + "cropHeight:" + cropHeight);
 			// The identity check stops the bitmap from being recycled when the scaled result is
 			// the same object.
-			if (sourceBmp != ct && !sourceBmp.isRecycled()) {
+			if (sourceBmp != scaledBmp && !sourceBmp.isRecycled()) {
 				Log.v(TAG, TAG + " cropWidth recycle");
 				sourceBmp.recycle();
 			}

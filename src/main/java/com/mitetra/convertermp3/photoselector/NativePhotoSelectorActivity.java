@@ -385,8 +385,8 @@ public class NativePhotoSelectorActivity extends PhotoSelectActivity implements 
         Log.v("nativePhotoSelectorActivity", "imagePaths : " + imagePaths);
 
         try {
-            JSONArray jsonObject = new JSONArray(imagePaths);
-            String jsonString = jsonObject.toString();
+            JSONArray jsonArray = new JSONArray(imagePaths);
+            String jsonString = jsonArray.toString();
             // Paths go to FilterTool as one JSON array string, and only in create mode.
             if(createMode){ //创建页面，采用批量模式
                 filterTool.filterAllPages(jsonString, this);

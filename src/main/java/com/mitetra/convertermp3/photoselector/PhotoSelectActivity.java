@@ -451,9 +451,9 @@ public class PhotoSelectActivity extends  FullscreenActivity implements MediaSto
 	 */
 	private boolean isNeedRequestPermission() {
 		boolean needRequestPermission = true;
-		int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+		int hasWriteStoragePermission = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					REQUEST_CODE_READ_PERMISSIONS);
 		} else {

@@ -24,7 +24,7 @@ public class fileUtility {
     public static String getFilePath(Context context, Uri uri) throws URISyntaxException {
         String selection = null;
         String[] selectionArgs = null;
-        if (Build.VERSION.SDK_INT >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                 && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)
                 && "com.android.providers.media.documents".equals(uri.getAuthority())) {
             // The document id is "<type>:<MediaStore _id>", e.g. "video:42".
