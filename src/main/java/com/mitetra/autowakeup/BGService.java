@@ -79,8 +79,7 @@ public class BGService extends Service{
 	{
 		try {
 			// Converts minutes to milliseconds, e.g. 10 gives 600000.
-			long tmpSleep = 60000 * Minutes;
-			Thread.sleep(tmpSleep);
+			Thread.sleep(60000 * Minutes);
 		} catch (Exception e) {
 		}
 	}

@@ -57,7 +57,6 @@ public class NotificationMaker {
 				bitmap = getBitmapByFilePath(icon);
 			}
 
-			System.currentTimeMillis();
 			NotificationManager myNM = (NotificationManager) mContext
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -94,8 +94,7 @@ public class TimeStampUtil {
         long MilliSecPerMinute = 60*1000;   // (60s) * (1000ms)
         // Seconds are dropped, and the division truncates toward zero; for example -90 s gives -1
         // and 90 s gives 1.
-        long  min = diff / (MilliSecPerMinute);
-        return min;
+        return diff / (MilliSecPerMinute);
     }
 
     // Function to get minutes differ from NOW to TIME
@@ -113,8 +112,7 @@ public class TimeStampUtil {
         // Get Diffrerence (input_time - now_time)
         long diff =  in.getTimeInMillis()- nowTime.getTimeInMillis(); // Convert to ms
         long MilliSecPerMinute = 60*1000;   // (60s) * (1000ms)
-        long  min = diff / (MilliSecPerMinute);
-        return min;
+        return diff / (MilliSecPerMinute);
     }
 
     // Function to get delta time with days
@@ -138,8 +136,7 @@ public class TimeStampUtil {
                         + interval_days*24L*60*60*1000;             // Plus interval days in MilliSec
         // Convert to minutes
         long MilliSecPerMinute = 60*1000;   // (60s) * (1000ms)
-        long  min = diff / (MilliSecPerMinute);
-        return min;
+        return diff / (MilliSecPerMinute);
     }
 
     // usage [static] Get minutes from now
@@ -185,16 +182,14 @@ public class TimeStampUtil {
         int hour = Integer.valueOf(hhmm[0]);
         int minute = Integer.valueOf(hhmm[1]);
 
-        int minutes = weekday * 24*60 + hour*60 + minute;
-        return minutes;
+        return weekday * 24*60 + hour*60 + minute;
     }
 
     public static int getMinutesFromBeginingOfWeekUntilNow(){
         TimeStampUtil ts = new TimeStampUtil();
         ts.getNowTime();
         // mWeekDay follows Calendar (Sunday is 1); getMinutesFromBeginingOfWeek counts from 0.
-        int retVal = (ts.mWeekDay - 1) * 24*60 + ts.mHour*60 + ts.mMinute;
-        return retVal;
+        return (ts.mWeekDay - 1) * 24*60 + ts.mHour*60 + ts.mMinute;
     }
 
     // week day int -> string

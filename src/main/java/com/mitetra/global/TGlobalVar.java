@@ -120,7 +120,7 @@ public class TGlobalVar {
 	}
 	public static boolean isrespondsToFucForJS(Class<?> cls, String methodstring){
 		
-		boolean b = true;
+		boolean responds = true;
 		  
         try {  
             // A trailing colon means the method takes one String; the name is the text before the
@@ -130,21 +130,21 @@ public class TGlobalVar {
             	 methodstring = methodstring.split(":")[0];
             	Method  m = cls.getDeclaredMethod(methodstring, new Class[]{String.class});
             	if( m==null){
-            		b = false;
+            		responds = false;
             	}
             }else{
             	Method  m = cls.getDeclaredMethod(methodstring, new Class[]{});
             	if( m==null){
-            		b = false;
+            		responds = false;
             	}
             }
               
         } catch (NoSuchMethodException e) {  
             e.printStackTrace();  
             
-            b = false;
+            responds = false;
         }
-        return b;
+        return responds;
 	}
 	
     /**
@@ -305,10 +305,10 @@ public class TGlobalVar {
 		dic.put(key, "wiw_" + index);
 	}
 	
-	public static void postFilterHandleBigFaceEvent(boolean b){
+	public static void postFilterHandleBigFaceEvent(boolean isBigFace){
 		try {
 			Map<String, String> dic = new HashMap<>();
-			dic.put("isBigFace", b?"Yes":"No");
+			dic.put("isBigFace", isBigFace?"Yes":"No");
 		} catch (Throwable e) {
 		}
 		

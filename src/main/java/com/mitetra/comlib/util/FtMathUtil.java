@@ -16,7 +16,7 @@ public class FtMathUtil {
 		
 		if (ratio > aspectRatio)
 		{
-			float fitOuterHeight = outerRect.width()/(float)aspectRatio;
+			float fitOuterHeight = outerRect.width()/aspectRatio;
 			float delta = (fitOuterHeight - outerRect.height())/2;
 			innerRect.inset(0, -(int)delta);
 		}

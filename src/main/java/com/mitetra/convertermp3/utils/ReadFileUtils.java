@@ -128,11 +128,9 @@ public class ReadFileUtils {
 
                 String fileSuffix = FileUtils.getFileExtension(filename);
                 if (fileSuffix != null && fileSuffix.toLowerCase().equalsIgnoreCase("png")) {
-                    Bitmap bitmap = (Bitmap) readCache.get(filename, new BitmapSerializer());
-                    return bitmap;
+                    return (Bitmap) readCache.get(filename, new BitmapSerializer());
                 } else {
-                    Bitmap bitmap = (Bitmap) readCache.get(filename, new JPGBitmapSerializer());
-                    return bitmap;
+                    return (Bitmap) readCache.get(filename, new JPGBitmapSerializer());
                 }
             }
         }

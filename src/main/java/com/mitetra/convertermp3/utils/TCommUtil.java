@@ -51,8 +51,7 @@ public class TCommUtil extends com.mitetra.comlib.TCommUtil {
                     f_layout.setMargins(n_margin_left, n_margin_top, n_margin_right, n_margin_bottom);
                 }
                 if (v instanceof MainFontFitTextView) {
-                    ViewGroup.LayoutParams ly = (ViewGroup.LayoutParams) v
-                            .getLayoutParams();
+                    ViewGroup.LayoutParams ly = v.getLayoutParams();
                     if (ly != null) {
                         MainFontFitTextView text = (MainFontFitTextView) v;
                         // ly is the same params object as layout, so this height has already been

@@ -216,8 +216,7 @@ public class VideoThumbnailLoader {
      * For example, "/sdcard/a/clip.mp4" gives "/sdcard/a/clip.mp4_".
      */
     private String getMemoryKey(String filePath) {
-        String key = filePath + "_";
-        return key;
+        return filePath + "_";
     }
 
     public interface ThumbnailListener {
